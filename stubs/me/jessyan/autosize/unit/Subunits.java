@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AutoSize library's sub-units (see AutoSize): the units besides dp and sp.
+ */
+package me.jessyan.autosize.unit;
+
+public enum Subunits {
+    NONE, PT, IN, MM
+}
