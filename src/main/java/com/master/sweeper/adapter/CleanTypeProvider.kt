@@ -58,10 +58,9 @@ class CleanTypeProvider : BaseNodeProvider() {
 		helper.getView<RadioButton>(R.id.clean_check)
 			.setOnClickListener(object : OnClickListener {
 				override fun onClick(v: View) {
-					// This is the absolute adapter position, so expanded child rows are counted
-					// too. With the first category expanded to 3 apps, the second category's key
-					// is 4, not 1.
-					val position: Int = helper.getAbsoluteAdapterPosition()
+					// The key is the category's index 0 to 4 among the category rows, so expanded
+					// child rows do not shift it.
+					val position: Int = getAdapter()!!.data.filterIsInstance<CleanTypeNode>().indexOf(entity)
 					LogTracer.print(TAG, "position" + position)
 					if (v.isSelected()) {
 						v.setSelected(false)
