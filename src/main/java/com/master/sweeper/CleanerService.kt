@@ -95,7 +95,7 @@ class CleanerService :Service() {
      * description:
      * clean several types of cache   note the priority of cleaning
      */
-    fun cleanGarbage(cleanStatus: MutableMap<Int, Boolean>?) {
+    fun cleanGarbage(cleanStatus: Map<Int, Boolean>?) {
         mCleanStatus.run {
             this.clear()
             for (status in cleanStatus!!){

@@ -113,7 +113,7 @@ class BatterySaveActivity : BaseActivity() {
     }
 
     private fun getDrainingAppList() {
-        drainingAppList = RunningAppUtil.getInstance().runningAppInfoList
+        drainingAppList = RunningAppUtil.instance.runningAppInfoList
     }
 
     private fun onCleanButtonClicked() {
@@ -124,7 +124,7 @@ class BatterySaveActivity : BaseActivity() {
         currentReleaseIndex = 0
         // The kill thread runs alongside the icon sequence. The sequence never waits for it to
         // finish.
-        RunningAppUtil.getInstance().KillProcessThread(checkedDrainingAppList).start()
+        RunningAppUtil.instance.KillProcessThread(checkedDrainingAppList).start()
         showAppIconAnimation()
         imageViewReleasingApp.visibility = View.VISIBLE
     }
@@ -141,8 +141,8 @@ class BatterySaveActivity : BaseActivity() {
         AppSettingManager.saveLastCleanAppTimeStamp(System.currentTimeMillis(), appInfo.mAppPackageName!!)
 
         val sweeperApplication = SweeperApplication.getInstance()
-        val windowWidth = sweeperApplication.windowWidth
-        val windowHeight = sweeperApplication.windowHeight - MIDDLE_SUFFIX
+        val windowWidth = sweeperApplication.getWindowWidth()
+        val windowHeight = sweeperApplication.getWindowHeight() - MIDDLE_SUFFIX
         // Icons alternate edges: even indexes start at the left edge, odd ones at the right.
         val startPositionX = (if (currentReleaseIndex % 2 == 0) 0 else windowWidth).toFloat()
         imageViewReleasingApp.setImageDrawable(appInfo.mAppIcon)
@@ -224,7 +224,7 @@ class BatterySaveActivity : BaseActivity() {
 
     private val randomTranslationY: Float
         private get() {
-            val windowHeight = SweeperApplication.getInstance().windowHeight - MIDDLE_SUFFIX
+            val windowHeight = SweeperApplication.getInstance().getWindowHeight() - MIDDLE_SUFFIX
             // Uses integer division, giving a value in [0, h/4). For example, a height of 2000
             // becomes 1600, and y falls in [0, 400).
             return (Math.random() * (windowHeight / 2 - windowHeight / 4)).toFloat()
@@ -233,7 +233,7 @@ class BatterySaveActivity : BaseActivity() {
     private val checkPackageNameList: ArrayList<AppInfo>
         private get() {
             val checkAppList =
-                drainBatteryAppAdapter.checkAppList
+                drainBatteryAppAdapter.getCheckAppList()
             // The adapter's flags are assumed to line up with drainingAppList by index. If the
             // sizes differ, nothing is treated as checked.
             if (checkAppList.size != drainingAppList.size) {
@@ -263,7 +263,7 @@ class BatterySaveActivity : BaseActivity() {
     fun checkSelectAllCheckBox() {
         LogTracer.print(TAG, "checkSelectAllCheckBox()")
         val checkAppList =
-            drainBatteryAppAdapter.checkAppList
+            drainBatteryAppAdapter.getCheckAppList()
         selectedCheckBoxCount = 0
         for (aCheckApp in checkAppList) {
             LogTracer.print(TAG, "checkSelectAllCheckBox, $aCheckApp")
@@ -340,8 +340,7 @@ class BatterySaveActivity : BaseActivity() {
         animationView.cancelAnimation()
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_battery_save
+    override fun getLayoutId(): Int = R.layout.activity_battery_save
 
     companion object {
         private const val DURATION_SINGLE_APP_HIBERNATE = 800L

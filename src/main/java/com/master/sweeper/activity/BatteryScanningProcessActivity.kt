@@ -29,7 +29,7 @@ class BatteryScanningProcessActivity : BaseScanningActivity() {
     override fun onFinishProgress() {
         // Waits 500 ms after reaching 100 before choosing the next screen.
         handler.postDelayed({
-            val runningApps = RunningAppUtil.getInstance().runningAppInfoList
+            val runningApps = RunningAppUtil.instance.runningAppInfoList
 
             var isNeedBoost = false
 
@@ -73,7 +73,7 @@ class BatteryScanningProcessActivity : BaseScanningActivity() {
         // Memory and the running-app list are gathered 100 ms after the screen opens. They run on
         // the main thread and are read in onFinishProgress after about 2 s.
         handler.postDelayed({
-            RunningAppUtil.getInstance().apply {
+            RunningAppUtil.instance.apply {
                 obtainAvailableMemory()
                 obtainRunningAppList()
             }

@@ -75,7 +75,7 @@ class CleanSuccessActivity : BaseActivity(), ScanStatus {
 
     }
 
-    override fun OnScanStatus(scanStatus: MutableMap<String, Int>) {
+    override fun OnScanStatus(scanStatus: Map<String, Int>) {
 
     }
 
@@ -87,7 +87,7 @@ class CleanSuccessActivity : BaseActivity(), ScanStatus {
     }
 
     override fun OnAppCacheSizeScan(
-        appGarbageTypeItemList: MutableList<BaseNode>,
+        appGarbageTypeItemList: List<BaseNode>,
         totalSize: String
     ) {
 

@@ -90,7 +90,7 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
         }
 
         // 开始清理
-        val currentCleanStatus: Map<Int, Boolean> = mNodeAdapter!!.mCleanTypeProvider.getCurrentCleanStatus()
+        val currentCleanStatus: Map<Int, Boolean> = mNodeAdapter!!.mCleanTypeProvider.currentCleanStatus
         mCleanService?.cleanGarbage(currentCleanStatus)
     }
 
@@ -279,13 +279,13 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
         override fun onServiceDisconnected(componentName: ComponentName) {}
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             // 设置监听者
-            mCleanService = (iBinder as CleanerService.CleanerServiceBinder).service
+            mCleanService = (iBinder as CleanerService.CleanerServiceBinder).getService()
             // The listener is registered before the size is read, so any change after this point
             // arrives through updateGarbage2Ui.
             mCleanService?.setScanStatus(this@GarbageChooseActivity)
             // This shows whatever size the service already holds, which matters if scanning began
             // before this screen bound.
-            mCurrentGarbageText?.text = mCleanService?.currentGarbageSize
+            mCurrentGarbageText?.text = mCleanService?.getCurrentGarbageSize()
         }
     }
 

@@ -78,15 +78,15 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         toolbar.setNavigationIcon(R.drawable.icon_menu)
 
         var headerView: View = View.inflate(this, R.layout.view_slide_menu, null)
-        with(SweeperApplication.instance) {
-            val screenHeight = windowHeight
+        with(SweeperApplication.getInstance()) {
+            val screenHeight = getWindowHeight()
             // This branch is taken for screens taller than 16:9, e.g. 2340 / 1080 ≈ 2.17 > 1.78.
             // View.inflate with a null parent drops the layout's root params, so the header gets
             // explicit full-window-height params before it is added.
-            if (screenHeight.toFloat() / windowWidth > 16.0F / 9) {
+            if (screenHeight.toFloat() / getWindowWidth() > 16.0F / 9) {
                 // 比较高的屏幕
                 headerView.layoutParams = ViewGroup.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, windowHeight)
+                        ViewGroup.LayoutParams.MATCH_PARENT, getWindowHeight())
                 navigationView.addHeaderView(headerView)
             } else {
                 // 正常的屏幕

@@ -61,7 +61,7 @@ class MemoryBoostActivity : BaseActivity() {
         imageViewReleasingApp = findViewById(R.id.image_view_releasing_app)
         textViewCheckAppCount = findViewById(R.id.text_view_checked_app_count)
         textViewReleasingTips = findViewById(R.id.text_view_releasing_tips)
-        val memoryUsageRatio = RunningAppUtil.getInstance().memoryUsageRatio.toString()
+        val memoryUsageRatio = RunningAppUtil.instance.getMemoryUsageRatio().toString()
         findViewById<TextView>(R.id.text_view_memory_usage_ratio).text = memoryUsageRatio
         textViewAccelerate = findViewById(R.id.text_view_accelerate)
         textViewAccelerate.setOnClickListener(accelerateButtonListener)
@@ -81,7 +81,7 @@ class MemoryBoostActivity : BaseActivity() {
     }
 
     private fun getRunningAppList() {
-        runningAppList = RunningAppUtil.getInstance().getRunningAppInfoList()
+        runningAppList = RunningAppUtil.instance.runningAppInfoList
     }
 
     private val selectAllOnChangedListener: CompoundButton.OnCheckedChangeListener = object : CompoundButton.OnCheckedChangeListener {
@@ -114,7 +114,7 @@ class MemoryBoostActivity : BaseActivity() {
         currentReleaseIndex = 0
         // Killing runs on its own thread alongside the icon animation. The animation does not wait
         // for it.
-        RunningAppUtil.getInstance().KillProcessThread(checkedRunningAppList).start()
+        RunningAppUtil.instance.KillProcessThread(checkedRunningAppList).start()
         showAppIconAnimation()
         imageViewReleasingApp.visibility = View.VISIBLE
     }
@@ -128,10 +128,10 @@ class MemoryBoostActivity : BaseActivity() {
             // The timestamp is saved per app as its animation starts. The !! throws if the package
             // name is null.
             AppSettingManager.saveLastCleanAppTimeStamp(System.currentTimeMillis(), appInfo.mAppPackageName!!)
-            val windowWidth: Int = SweeperApplication.getInstance().windowWidth
+            val windowWidth: Int = SweeperApplication.getInstance().getWindowWidth()
             // The 50 is trimmed from the usable height. A 1920 window gives 1870, so icons end at
             // translationY 935.
-            val windowHeight: Int = SweeperApplication.getInstance().windowHeight - 50
+            val windowHeight: Int = SweeperApplication.getInstance().getWindowHeight() - 50
             // Icons alternate sides: even positions fly in from the left edge and odd ones from
             // the right. All of them converge on the centre, for example x = 540 on a 1080-wide
             // window.
@@ -185,7 +185,7 @@ class MemoryBoostActivity : BaseActivity() {
     }
 
     private fun getRandomTranslationY(): Float {
-        val windowHeight: Int = SweeperApplication.getInstance().windowHeight - 50
+        val windowHeight: Int = SweeperApplication.getInstance().getWindowHeight() - 50
         // The start Y is uniform in [0, h/2 - h/4). For h = 1870 that is 935 - 467, giving 0 up to
         // 468.
         return (Math.random() * (windowHeight / 2 - windowHeight / 4).toDouble()).toFloat()

@@ -53,7 +53,7 @@ class MemoryScanningProcessActivity : BaseScanningActivity() {
     override fun onUpdateProgress(processNumber: Int) {
         textViewProgress.text = processNumber.toString()
         // processNumber is a percent mapped to 0..1, e.g. 45 → 0.45.
-        magicProgressCircle.setPercent(processNumber / 100f)
+        magicProgressCircle.percent = processNumber / 100f
     }
 
     override fun onFinishProgress() {

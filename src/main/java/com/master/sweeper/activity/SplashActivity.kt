@@ -51,7 +51,7 @@ class SplashActivity : BaseActivity() {
 					// grant only logs and leaves the splash on screen.
 					if (all) {
 						LogTracer.print(TAG,"external storage permission obtained successfully!")
-						val isHasPermission = isHasUsageStatsPermission
+						val isHasPermission = isHasUsageStatsPermission()
 						LogTracer.print(TAG, "isHasPermission " + isHasPermission)
 						if (isHasPermission) {
 							// After a 500 ms pause, finish() takes the splash off the back stack

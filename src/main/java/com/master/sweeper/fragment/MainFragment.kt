@@ -61,7 +61,7 @@ class MainFragment : Fragment(), View.OnClickListener, ScanStatus,
     override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
       LogTracer.print(TAG, "onServiceConnected" + Thread.currentThread())
       val cleanerServiceBinder = iBinder as CleanerService.CleanerServiceBinder
-      mCleanerService = cleanerServiceBinder.service
+      mCleanerService = cleanerServiceBinder.getService()
       mCleanerService.setScanStatus(this@MainFragment)
       mCleanerService.scanCache()
     }
@@ -94,7 +94,7 @@ class MainFragment : Fragment(), View.OnClickListener, ScanStatus,
     context?.let {
       adapter = HomeCardRecycleAdapter(it, mDatas)
     }
-    adapter?.setOnItemClickListener(this)
+    adapter?.onItemClickListener = this
     mRecycleView.adapter = adapter
     activity?.bindService(
       Intent(activity, CleanerService::class.java),
@@ -316,7 +316,7 @@ class MainFragment : Fragment(), View.OnClickListener, ScanStatus,
     activity?.runOnUiThread {
       // The percent arrives as text, for example "42.5" gives 42.5f. A non-numeric string throws
       // NumberFormatException.
-      mMagicProgressCircle.setPercent(currentGarbagePercent.toFloat())
+      mMagicProgressCircle.percent = currentGarbagePercent.toFloat()
       mGarbageSizeView.setText(currentGarbageSize)
     }
   }

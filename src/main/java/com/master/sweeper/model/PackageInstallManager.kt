@@ -28,7 +28,7 @@ class PackageInstallManager private constructor() {
     @SuppressLint("QueryPermissionsNeeded")
     private fun getPackages(): List<AppInfo> {
         val appInfoList = ArrayList<AppInfo>()
-        val packageManager = SweeperApplication.instance.packageManager
+        val packageManager = SweeperApplication.getInstance().packageManager
         val packagesInfos = packageManager.getInstalledPackages(0)
         for (item in packagesInfos) {
             //非系统应用

@@ -77,7 +77,7 @@ object DialogManager {
 
                 var lp = w?.attributes
                 lp?.gravity = Gravity.BOTTOM
-                lp?.width = SweeperApplication.instance.windowWidth
+                lp?.width = SweeperApplication.getInstance().getWindowWidth()
                 w?.attributes = lp
             }
 

@@ -70,7 +70,7 @@ class RunningAppUtil private constructor() {
      * Until this runs, the memory getters return the defaults of 1 and 0.
      */
     fun obtainAvailableMemory() {
-        val am = SweeperApplication.instance.getSystemService(Context.ACTIVITY_SERVICE)
+        val am = SweeperApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE)
                 as ActivityManager
         val mi = ActivityManager.MemoryInfo()
         am.getMemoryInfo(mi)
@@ -84,7 +84,7 @@ class RunningAppUtil private constructor() {
     }
 
     private fun getMiddleVersionRunningApps() {
-        val am = SweeperApplication.instance.getSystemService(Context.ACTIVITY_SERVICE)
+        val am = SweeperApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE)
                 as ActivityManager
 
         // MAX_VALUE asks for every running service.
@@ -127,7 +127,7 @@ class RunningAppUtil private constructor() {
 
     private fun getLowVersionRunningApps() {
         LogTracer.print(TAG, "getLowVersionRunningApps()")
-        val context = SweeperApplication.instance
+        val context = SweeperApplication.getInstance()
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val appProcesses = am.runningAppProcesses
         val pm = context.packageManager
@@ -189,7 +189,7 @@ class RunningAppUtil private constructor() {
     }
 
     private fun getDefaultVersionRunningApps() {
-        val context = SweeperApplication.instance
+        val context = SweeperApplication.getInstance()
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
         val appProcesses = am.runningAppProcesses
@@ -201,7 +201,7 @@ class RunningAppUtil private constructor() {
             return
         }
 
-        val context = SweeperApplication.instance
+        val context = SweeperApplication.getInstance()
         val usm = context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
         val endTime = System.currentTimeMillis()
         // 10,800,000 ms is the last 3 hours.
@@ -227,7 +227,7 @@ class RunningAppUtil private constructor() {
 
     private fun generateAppInfoList(stat: UsageStats) {
         try {
-            val context = SweeperApplication.instance
+            val context = SweeperApplication.getInstance()
             val pm = context.packageManager
 
             val packageInfo = pm.getPackageInfo(stat.packageName, 0)
@@ -273,7 +273,7 @@ class RunningAppUtil private constructor() {
     }
 
     private fun killBackgroundProcesses(processName: String) {
-        val context = SweeperApplication.instance
+        val context = SweeperApplication.getInstance()
 
         val mActivityManager =
             context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
