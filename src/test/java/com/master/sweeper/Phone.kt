@@ -1,0 +1,102 @@
+package com.master.sweeper
+
+import android.Manifest
+import android.app.Activity
+import android.app.AppOpsManager
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.Process
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.master.sweeper.activity.SplashActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/**
+ * The phone's part under Robolectric: the launcher, the user's grants, the system's service
+ * binding and activity starts, the clock, and what the screen shows. Every screen is the app's own.
+ */
+object Phone {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    fun grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    fun setUsageAccess(allowed: Boolean) {
+        val mode = if (allowed) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_IGNORED
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, mode)
+    }
+
+    /** The system's side of bindService: the real CleanerService, created once and bound by all. */
+    fun serveCleanerService(): CleanerService {
+        val service = Robolectric.buildService(CleanerService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, CleanerService::class.java), service.onBind(Intent())
+        )
+        return service
+    }
+
+    /** A tap on the app's icon in the launcher. */
+    fun launch(): Activity {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName(app, SplashActivity::class.java.name)
+        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+    }
+
+    fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+    /** Starts the activity the app asked for last, as the system would. */
+    @Suppress("UNCHECKED_CAST")
+    fun follow(intent: Intent = nextStarted() ?: error("no activity was started")): Activity {
+        val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(activityClass, intent).setup().get()
+    }
+
+    fun idle(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /** Lets time pass in small steps until [done] holds, for up to [maxMillis]. */
+    fun idleUntil(maxMillis: Long, done: () -> Boolean): Boolean {
+        var waited = 0L
+        while (!done() && waited < maxMillis) {
+            idle(100)
+            Thread.sleep(2)
+            waited += 100
+        }
+        return done()
+    }
+
+    fun visibleTexts(view: View = shownActivity()!!.window.decorView): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private var shown: Activity? = null
+
+    fun show(activity: Activity): Activity {
+        shown = activity
+        return activity
+    }
+
+    fun shownActivity() = shown
+
+    fun screenshot(activity: Activity, file: File) {
+        val decor = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
