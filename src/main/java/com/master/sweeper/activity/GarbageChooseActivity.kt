@@ -180,9 +180,9 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
         mUnInstallResiduals.isExpanded = false
         mAdvertisingSpam.isExpanded = false
         mUselessPackage.isExpanded = false
-        // The five groups are added in this order so that they take positions 0 to 4. Every
-        // notifyItemChanged index and every cleanCallBack index in this class assumes this order,
-        // so reordering these adds means updating all of those numbers.
+        // The five groups are added in this order so that they take the category indexes 0 to 4.
+        // Every cleanCallBack index in this class assumes this order, so reordering these adds
+        // means updating those numbers. Rows are refreshed at their current adapter positions.
         mAllCacheInfoList.add(mSystemCache)
         mAllCacheInfoList.add(mAppCache)
         mAllCacheInfoList.add(mUnInstallResiduals)
@@ -316,31 +316,31 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
                             // than these five are ignored.
                             if (mSystemCache.mGarbageScanState != value) {
                                 mSystemCache.mGarbageScanState = value
-                                mNodeAdapter?.notifyItemChanged(0)
+                                mNodeAdapter?.run { notifyItemChanged(getItemPosition(mSystemCache)) }
                             }
                         }
                         "APP Cache" -> {
                             if (mAppCache.mGarbageScanState != value) {
                                 mAppCache.mGarbageScanState = value
-                                mNodeAdapter?.notifyItemChanged(1)
+                                mNodeAdapter?.run { notifyItemChanged(getItemPosition(mAppCache)) }
                             }
                         }
                         "Uninstall residuals" -> {
                             if (mUnInstallResiduals.mGarbageScanState != value) {
                                 mUnInstallResiduals.mGarbageScanState = value
-                                mNodeAdapter?.notifyItemChanged(2)
+                                mNodeAdapter?.run { notifyItemChanged(getItemPosition(mUnInstallResiduals)) }
                             }
                         }
                         "Advertising Spam" -> {
                             if (mAdvertisingSpam.mGarbageScanState != value) {
                                 mAdvertisingSpam.mGarbageScanState = value
-                                mNodeAdapter?.notifyItemChanged(3)
+                                mNodeAdapter?.run { notifyItemChanged(getItemPosition(mAdvertisingSpam)) }
                             }
                         }
                         "Useless package" -> {
                             if (mUselessPackage.mGarbageScanState != value) {
                                 mUselessPackage.mGarbageScanState = value
-                                mNodeAdapter?.notifyItemChanged(4)
+                                mNodeAdapter?.run { notifyItemChanged(getItemPosition(mUselessPackage)) }
                             }
                         }
                     }
@@ -373,7 +373,7 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
         mSystemCacheChild.clear()
         mSystemCacheChild.addAll(systemGarbageTypeItemList)
         mSystemCache.mGarbageSize = totalSize
-        mNodeAdapter?.notifyItemChanged(0)
+        mNodeAdapter?.run { notifyItemChanged(getItemPosition(mSystemCache)) }
     }
 
     /**
@@ -389,7 +389,7 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
             mAppCacheChild.clear()
             mAppCacheChild.addAll(appGarbageTypeItemList)
             mAppCache.mGarbageSize = appCacheSize
-            mNodeAdapter?.notifyItemChanged(1)
+            mNodeAdapter?.run { notifyItemChanged(getItemPosition(mAppCache)) }
         }
     }
 
@@ -403,7 +403,7 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
         mUnInstallResidualsChild.clear()
         mUnInstallResidualsChild.addAll(unInstallGarbageTypeItemList)
         mUnInstallResiduals.mGarbageSize = totalSize
-        mNodeAdapter?.notifyItemChanged(2)
+        mNodeAdapter?.run { notifyItemChanged(getItemPosition(mUnInstallResiduals)) }
     }
 
     /**
@@ -416,7 +416,7 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
         mAdvertisingSpamChild.clear()
         mAdvertisingSpamChild.addAll(advertisingGarbageTypeItemList)
         mAdvertisingSpam.mGarbageSize = totalSize
-        mNodeAdapter?.notifyItemChanged(3)
+        mNodeAdapter?.run { notifyItemChanged(getItemPosition(mAdvertisingSpam)) }
     }
 
     /**
@@ -429,7 +429,7 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
         mUselessPackageChild.clear()
         mUselessPackageChild.addAll(uselessPackageGarbageTypeItemList)
         mUselessPackage.mGarbageSize = totalSize
-        mNodeAdapter?.notifyItemChanged(4)
+        mNodeAdapter?.run { notifyItemChanged(getItemPosition(mUselessPackage)) }
     }
 
     /**
@@ -472,8 +472,8 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
      */
     override fun cleanCallBack(cleanTypeIndex: Int, cleanResult: Boolean) {
         runOnUiThread {
-            // These indices match both the provider's clean-type indices and the row positions 0
-            // to 4. On failure nothing changes, so the row keeps its items and size.
+            // These indices match the provider's clean-type indices 0 to 4. On failure nothing
+            // changes, so the row keeps its items and size.
             when (cleanTypeIndex) {
                 0 ->  // 系统垃圾已经被清理完毕，将相应的清理粒子清楚即可
                     if (cleanResult) {
@@ -481,27 +481,27 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
                         // Once a group is emptied, its size is set to the literal text "0B"
                         // instead of being recomputed.
                         mSystemCache.mGarbageSize = "0B"
-                        mNodeAdapter?.notifyItemChanged(0)
+                        mNodeAdapter?.run { notifyItemChanged(getItemPosition(mSystemCache)) }
                     }
                 1 -> if (cleanResult) {
                     mAppCacheChild.clear()
                     mAppCache.mGarbageSize = "0B"
-                    mNodeAdapter?.notifyItemChanged(1)
+                    mNodeAdapter?.run { notifyItemChanged(getItemPosition(mAppCache)) }
                 }
                 2 -> if (cleanResult) {
                     mUnInstallResidualsChild.clear()
                     mUnInstallResiduals.mGarbageSize = "0B"
-                    mNodeAdapter?.notifyItemChanged(2)
+                    mNodeAdapter?.run { notifyItemChanged(getItemPosition(mUnInstallResiduals)) }
                 }
                 3 -> if (cleanResult) {
                     mAdvertisingSpamChild.clear()
                     mAdvertisingSpam.mGarbageSize = "0B"
-                    mNodeAdapter?.notifyItemChanged(3)
+                    mNodeAdapter?.run { notifyItemChanged(getItemPosition(mAdvertisingSpam)) }
                 }
                 4 -> if (cleanResult) {
                     mUselessPackageChild.clear()
                     mUselessPackage.mGarbageSize = "0B"
-                    mNodeAdapter?.notifyItemChanged(4)
+                    mNodeAdapter?.run { notifyItemChanged(getItemPosition(mUselessPackage)) }
                 }
             }
         }
