@@ -16,6 +16,8 @@ import com.master.sweeper.activity.SplashActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.time.Duration
 
@@ -46,10 +48,11 @@ object Phone {
     }
 
     /** A tap on the app's icon in the launcher. */
-    fun launch(): Activity {
+    fun launch(): ActivityController<SplashActivity> {
+        pauseFrames()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(app, SplashActivity::class.java.name)
-        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
     }
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
@@ -57,23 +60,45 @@ object Phone {
     /** Starts the activity the app asked for last, as the system would. */
     @Suppress("UNCHECKED_CAST")
     fun follow(intent: Intent = nextStarted() ?: error("no activity was started")): Activity {
+        pauseFrames()
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(activityClass, intent).setup().get()
+        val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
+        idle(100)
+        return activity
     }
+
+    /**
+     * Screen frames are drawn as the phone's clock advances, not all at once, so a spinner that
+     * turns until the scan reports does not keep the main thread busy forever.
+     */
+    private fun pauseFrames() = ShadowChoreographer.setPaused(true)
 
     fun idle(millis: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     }
 
-    /** Lets time pass in small steps until [done] holds, for up to [maxMillis]. */
-    fun idleUntil(maxMillis: Long, done: () -> Boolean): Boolean {
+    /**
+     * Lets time pass in steps until [done] holds, for up to [maxMillis] of the phone's clock. At
+     * [realPace] the clock keeps step with real time, for the app's threads that sleep for real.
+     */
+    fun idleUntil(maxMillis: Long, realPace: Boolean = false, done: () -> Boolean): Boolean {
         var waited = 0L
         while (!done() && waited < maxMillis) {
-            idle(100)
-            Thread.sleep(2)
-            waited += 100
+            idle(50)
+            Thread.sleep(if (realPace) 50 else 2)
+            waited += 50
         }
         return done()
+    }
+
+    /** The user's way in: storage and usage access granted, the app launched, the main screen. */
+    fun openMain(): Activity {
+        grantStorage()
+        setUsageAccess(true)
+        serveCleanerService()
+        launch()
+        idle(600)
+        return show(follow())
     }
 
     fun visibleTexts(view: View = shownActivity()!!.window.decorView): List<String> = when {

@@ -1,0 +1,151 @@
+package com.master.sweeper
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.master.sweeper.activity.CleanSuccessActivity
+import com.master.sweeper.activity.GarbageChooseActivity
+import com.master.sweeper.adapter.CleanTypeProvider
+import com.master.sweeper.model.DataCleanManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h900dp")
+class JunkCleanTest {
+    private lateinit var service: CleanerService
+
+    @After
+    fun tickAllAgain() {
+        CleanTypeProvider.mCleanStatus.keys.forEach { CleanTypeProvider.mCleanStatus[it] = true }
+    }
+
+    /** From the main screen's circle to the junk screen, with the scan already running. */
+    private fun openJunkClean(): GarbageChooseActivity {
+        Phone.grantStorage()
+        Phone.setUsageAccess(true)
+        service = Phone.serveCleanerService()
+        Phone.launch()
+        Phone.idle(600)
+        Phone.follow().findViewById<View>(R.id.layout_circular_container).performClick()
+        return Phone.follow() as GarbageChooseActivity
+    }
+
+    private fun rows(junk: GarbageChooseActivity): List<View> {
+        Phone.idle(50)
+        val list = junk.findViewById<RecyclerView>(R.id.garbage_type_recycler)
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
+
+    private fun cleanAndWait(junk: GarbageChooseActivity): String {
+        junk.findViewById<View>(R.id.btn_clean_garbage).performClick()
+        assertTrue(Phone.idleUntil(30_000) { shadowOf(Phone.app).peekNextStartedActivity() != null })
+        return junk.findViewById<TextView>(R.id.current_garbage_size).text.toString()
+    }
+
+    @Test
+    fun cleanCountsDownEmptiesEachCategoryAndShowsTheCleanedSize() {
+        val junk = openJunkClean()
+        val button = junk.findViewById<TextView>(R.id.btn_clean_garbage)
+        assertFalse(button.isEnabled)
+        assertEquals("Scanning…", button.text)
+        assertTrue(Phone.idleUntil(30_000) { button.isEnabled })
+        assertEquals("Clean", button.text)
+        val categories = rows(junk).filter { it.findViewById<View>(R.id.clean_check) != null }
+        assertEquals(listOf("System Cache", "APP Cache", "Uninstall residuals", "Advertising Spam", "Useless package"),
+            categories.map { text(it, R.id.fun_name) })
+        val scanned = junk.findViewById<TextView>(R.id.current_garbage_size).text.toString().toDouble()
+        assertTrue(scanned > 0)
+
+        val left = cleanAndWait(junk).toDouble()
+        assertTrue(left < scanned)
+        Phone.idleUntil(2_000) { rows(junk).all { text(it, R.id.garbage_size) == "0B" } }
+        assertEquals(List(5) { "0B" }, rows(junk).map { text(it, R.id.garbage_size) })
+        val success = Phone.follow()
+        assertEquals(CleanSuccessActivity::class.java, success.javaClass)
+        assertEquals("Cleaned  " + DataCleanManager.getFormatSize(service.getTotalGarbageSize()),
+            success.findViewById<TextView>(R.id.clean_size_text).text)
+    }
+
+    @Test
+    fun aGroupExpandsOnlyAfterTheScanAndAnUntickedCategoryIsKeptByItsIndex() {
+        val junk = openJunkClean()
+        rows(junk)[0].performClick()
+        assertEquals(5, rows(junk).size)
+        assertTrue(Phone.idleUntil(30_000) { junk.findViewById<View>(R.id.btn_clean_garbage).isEnabled })
+
+        rows(junk)[0].performClick()
+        val expanded = rows(junk)
+        assertEquals(5 + 3, expanded.size)
+        assertEquals("Empty folders", text(expanded[1], R.id.app_name))
+        val uninstall = expanded[5]
+        assertEquals("Uninstall residuals", text(uninstall, R.id.fun_name))
+        val uninstallSize = text(uninstall, R.id.garbage_size)
+        uninstall.findViewById<View>(R.id.clean_check).performClick()
+        assertEquals(false, CleanTypeProvider.mCleanStatus[2])
+        assertEquals(true, CleanTypeProvider.mCleanStatus[4])
+
+        cleanAndWait(junk)
+        val expected = listOf("System Cache" to "0B", "APP Cache" to "0B", "Uninstall residuals" to uninstallSize,
+            "Advertising Spam" to "0B", "Useless package" to "0B")
+        val categories = { rows(junk).filter { it.findViewById<View>(R.id.fun_name) != null }
+            .map { text(it, R.id.fun_name) to text(it, R.id.garbage_size) } }
+        Phone.idleUntil(2_000) { categories() == expected }
+        assertEquals(expected, categories())
+        val total = service.getTotalGarbageSize()
+        assertEquals(DataCleanManager.getFormatSize(total - total / 4), service.getCleanSize())
+    }
+
+    @Test
+    fun cleanWithNothingScannedShowsTheNoGarbageToast() {
+        Phone.setUsageAccess(true)
+        service = Phone.serveCleanerService()
+        val junk = Phone.follow(android.content.Intent(Phone.app, GarbageChooseActivity::class.java))
+        junk.findViewById<View>(R.id.btn_clean_garbage).performClick()
+        assertEquals(junk.getString(R.string.no_garbage_text_toast), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theScanStatesFollowThePercentThresholdsAndAllEndTogether() {
+        service = Phone.serveCleanerService()
+        val recorder = ScanRecorder()
+        service.setScanStatus(recorder)
+        service.scanCache()
+        assertTrue(Phone.idleUntil(30_000) { !recorder.scanning })
+        Phone.idle(200)
+        val keys = listOf("System Cache", "APP Cache", "Uninstall residuals", "Advertising Spam", "Useless package")
+        val firstDone = keys.map { key -> recorder.states.indexOfFirst { it[key] == 2 } }
+        assertTrue(recorder.states.first { it.isNotEmpty() }.values.all { it == 1 })
+        assertTrue(firstDone.take(4).all { it >= 0 })
+        assertEquals(firstDone.take(4), firstDone.take(4).sorted())
+        assertEquals(-1, firstDone[4])
+        assertEquals(keys.associateWith { -1 }, recorder.states.last())
+    }
+
+    @Test
+    fun cleaningReportsEachTickedCategoryAndCountsOnlyThem() {
+        service = Phone.serveCleanerService()
+        val recorder = ScanRecorder()
+        service.setScanStatus(recorder)
+        service.scanCache()
+        assertTrue(Phone.idleUntil(30_000) { !recorder.scanning })
+        service.cleanGarbage(mapOf(0 to false, 1 to true, 2 to true, 3 to false, 4 to true))
+        assertTrue(Phone.idleUntil(30_000) { recorder.cleaned })
+        Phone.idle(100)
+        assertEquals(setOf(1, 2, 4), recorder.cleanedIndexes.toSet())
+        val total = service.getTotalGarbageSize()
+        assertNotEquals(0L, total)
+        assertEquals(DataCleanManager.getFormatSize(total - 2 * (total / 4)), service.getCleanSize())
+    }
+}
