@@ -1,6 +1,5 @@
 package com.master.sweeper
 
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -22,11 +21,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private fun started() = Phone.nextStarted()?.component?.className
-
-    private fun tapCard(main: Activity, position: Int) {
-        Phone.idle(50)
-        main.findViewById<RecyclerView>(R.id.fun_recycle).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
 
     @Test
     fun theServicesScanMovesTheCircleAndTheSizeThenEnds() {
@@ -62,11 +56,11 @@ class MainScreenTest {
         Phone.idle(50)
         assertEquals(listOf("Phone Boost", "CPU Cooler", "Power Saving"),
             (0 until 3).map { cards.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.fun_name).text })
-        tapCard(main, 0)
+        Phone.tapCard(main, 0)
         assertEquals(MemoryScanningProcessActivity::class.java.name, started())
-        tapCard(main, 1)
+        Phone.tapCard(main, 1)
         assertEquals(CoolCpuActivity::class.java.name, started())
-        tapCard(main, 2)
+        Phone.tapCard(main, 2)
         assertEquals(BatteryScanningProcessActivity::class.java.name, started())
     }
 
@@ -74,7 +68,7 @@ class MainScreenTest {
     fun phoneBoostWithoutUsageAccessAsksForItFirst() {
         val main = Phone.openMain()
         Phone.setUsageAccess(false)
-        tapCard(main, 0)
+        Phone.tapCard(main, 0)
         assertNull(started())
         val dialog = ShadowDialog.getLatestDialog() as CustomDialog
         assertTrue(dialog.findViewById<TextView>(R.id.prompt_content).text.startsWith("Allow usage data access"))

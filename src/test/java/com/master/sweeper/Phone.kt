@@ -2,6 +2,12 @@ package com.master.sweeper
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
+import android.app.usage.UsageStatsManager
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.shadows.ShadowUsageStatsManager
 import android.app.AppOpsManager
 import android.content.ComponentName
 import android.content.Intent
@@ -9,6 +15,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.os.Process
+import android.os.storage.StorageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -53,6 +60,35 @@ object Phone {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(app, SplashActivity::class.java.name)
         return Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
+    }
+
+    /** An app the user installed and used for [foregroundMillis] in the last hours. */
+    fun installApp(packageName: String, label: String, flags: Int = 0, foregroundMillis: Long = 60_000) {
+        val info = ApplicationInfo().also {
+            it.packageName = packageName
+            it.nonLocalizedLabel = label
+            it.flags = flags
+            it.storageUuid = StorageManager.UUID_DEFAULT
+        }
+        shadowOf(app.packageManager).installPackage(PackageInfo().also { it.packageName = packageName; it.applicationInfo = info })
+        val now = System.currentTimeMillis()
+        shadowOf(app.getSystemService(UsageStatsManager::class.java)).addUsageStats(
+            UsageStatsManager.INTERVAL_DAILY,
+            ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
+                .setFirstTimeStamp(now - 3_600_000).setLastTimeStamp(now).setLastTimeUsed(now)
+                .setTotalTimeInForeground(foregroundMillis).build()
+        )
+    }
+
+    fun setMemory(totalBytes: Long, availableBytes: Long) {
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(
+            ActivityManager.MemoryInfo().also { it.totalMem = totalBytes; it.availMem = availableBytes }
+        )
+    }
+
+    fun tapCard(main: Activity, position: Int) {
+        idle(50)
+        main.findViewById<RecyclerView>(R.id.fun_recycle).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
