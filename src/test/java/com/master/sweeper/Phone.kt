@@ -129,6 +129,7 @@ object Phone {
 
     /** The user's way in: storage and usage access granted, the app launched, the main screen. */
     fun openMain(): Activity {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK)
         grantStorage()
         setUsageAccess(true)
         serveCleanerService()
