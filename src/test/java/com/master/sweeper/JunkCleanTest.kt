@@ -116,13 +116,19 @@ class JunkCleanTest {
         assertEquals(junk.getString(R.string.no_garbage_text_toast), ShadowToast.getTextOfLatestToast())
     }
 
-    @Test
-    fun theScanStatesFollowThePercentThresholdsAndAllEndTogether() {
+    /** The service's own scan, heard as its screens hear it, until it ends. */
+    private fun scanToTheEnd(): ScanRecorder {
         service = Phone.serveCleanerService()
         val recorder = ScanRecorder()
         service.setScanStatus(recorder)
         service.scanCache()
         assertTrue(Phone.idleUntil(30_000) { !recorder.scanning })
+        return recorder
+    }
+
+    @Test
+    fun theScanStatesFollowThePercentThresholdsAndAllEndTogether() {
+        val recorder = scanToTheEnd()
         Phone.idle(200)
         val keys = listOf("System Cache", "APP Cache", "Uninstall residuals", "Advertising Spam", "Useless package")
         val firstDone = keys.map { key -> recorder.states.indexOfFirst { it[key] == 2 } }
@@ -135,11 +141,7 @@ class JunkCleanTest {
 
     @Test
     fun cleaningReportsEachTickedCategoryAndCountsOnlyThem() {
-        service = Phone.serveCleanerService()
-        val recorder = ScanRecorder()
-        service.setScanStatus(recorder)
-        service.scanCache()
-        assertTrue(Phone.idleUntil(30_000) { !recorder.scanning })
+        val recorder = scanToTheEnd()
         service.cleanGarbage(mapOf(0 to false, 1 to true, 2 to true, 3 to false, 4 to true))
         assertTrue(Phone.idleUntil(30_000) { recorder.cleaned })
         Phone.idle(100)

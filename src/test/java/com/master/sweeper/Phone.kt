@@ -91,6 +91,19 @@ object Phone {
         main.findViewById<RecyclerView>(R.id.fun_recycle).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
+    /**
+     * From a main-screen card through its scanning screen, which must count to 100, to the
+     * screen it leads to. The scans sleep for real, so the clock keeps pace with real time.
+     */
+    fun scanFromCard(position: Int, scanningClass: Class<out Activity>, progressId: Int): Activity {
+        tapCard(openMain(), position)
+        val scanning = follow()
+        check(scanning.javaClass == scanningClass) { "opened ${scanning.javaClass}" }
+        check(idleUntil(6_000, realPace = true) { shadowOf(app).peekNextStartedActivity() != null })
+        check(scanning.findViewById<TextView>(progressId).text.toString() == "100")
+        return follow()
+    }
+
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
     /** Starts the activity the app asked for last, as the system would. */

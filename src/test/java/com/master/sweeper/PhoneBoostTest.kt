@@ -29,16 +29,7 @@ class PhoneBoostTest {
         Phone.setMemory(4_000_000_000, 1_000_000_000)
     }
 
-    /** From the Phone Boost card through the scan, to the screen it leads to. */
-    private fun scanFromTheCard(): android.app.Activity {
-        val main = Phone.openMain()
-        Phone.tapCard(main, 0)
-        val scanning = Phone.follow()
-        assertEquals(MemoryScanningProcessActivity::class.java, scanning.javaClass)
-        assertTrue(Phone.idleUntil(6_000, realPace = true) { shadowOf(Phone.app).peekNextStartedActivity() != null })
-        assertEquals("100", scanning.findViewById<TextView>(R.id.garbage_size).text)
-        return Phone.follow()
-    }
+    private fun scanFromTheCard() = Phone.scanFromCard(0, MemoryScanningProcessActivity::class.java, R.id.garbage_size)
 
     private fun rowChecks(boost: android.app.Activity): List<CheckBox> {
         Phone.idle(50)

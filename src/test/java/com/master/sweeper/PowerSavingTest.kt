@@ -29,15 +29,7 @@ class PowerSavingTest {
         Phone.setMemory(4_000_000_000, 1_000_000_000)
     }
 
-    private fun scanFromTheCard(): Activity {
-        val main = Phone.openMain()
-        Phone.tapCard(main, 2)
-        val scanning = Phone.follow()
-        assertEquals(BatteryScanningProcessActivity::class.java, scanning.javaClass)
-        assertTrue(Phone.idleUntil(6_000, realPace = true) { shadowOf(Phone.app).peekNextStartedActivity() != null })
-        assertEquals("100", scanning.findViewById<TextView>(R.id.text_view_progress).text)
-        return Phone.follow()
-    }
+    private fun scanFromTheCard() = Phone.scanFromCard(2, BatteryScanningProcessActivity::class.java, R.id.text_view_progress)
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
