@@ -3,14 +3,12 @@ package com.master.sweeper
 import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
-import android.app.usage.UsageStatsManager
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.shadows.ShadowUsageStatsManager
 import android.app.AppOpsManager
+import android.app.usage.UsageStatsManager
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -19,14 +17,16 @@ import android.os.storage.StorageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.master.sweeper.activity.SplashActivity
+import java.io.File
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
-import java.io.File
-import java.time.Duration
+import org.robolectric.shadows.ShadowUsageStatsManager
 
 /**
  * The phone's part under Robolectric: the launcher, the user's grants, the system's service
@@ -148,24 +148,15 @@ object Phone {
         serveCleanerService()
         launch()
         idle(600)
-        return show(follow())
+        return follow()
     }
 
-    fun visibleTexts(view: View = shownActivity()!!.window.decorView): List<String> = when {
+    fun visibleTexts(view: View): List<String> = when {
         !view.isShown -> emptyList()
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
         else -> emptyList()
     }
-
-    private var shown: Activity? = null
-
-    fun show(activity: Activity): Activity {
-        shown = activity
-        return activity
-    }
-
-    fun shownActivity() = shown
 
     fun screenshot(activity: Activity, file: File) {
         val decor = activity.window.decorView

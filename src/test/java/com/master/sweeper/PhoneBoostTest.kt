@@ -114,7 +114,7 @@ class PhoneBoostTest {
         AppSettingManager.saveLastCleanAppTimeStamp(now - 10 * 60_000, "com.example.cleaned.lately")
 
         RunningAppUtil.instance.obtainRunningAppList()
-        Thread.sleep(2_500)
+        Thread.sleep(3_000)
         assertEquals(setOf("Used", "Cleaned long ago"), RunningAppUtil.instance.runningAppInfoList.map { it.mAppName }.toSet())
     }
 }

@@ -23,12 +23,12 @@ class StartApp {
         Phone.serveCleanerService()
         Phone.launch()
         Phone.idle(600)
-        val main = Phone.show(Phone.follow())
-        Phone.idleUntil(30_000) { "Scan end" in Phone.visibleTexts() }
+        val main = Phone.follow()
+        Phone.idleUntil(30_000) { "Scan end" in Phone.visibleTexts(main.window.decorView) }
         val screenshot = File("target/start-screen.png")
         Phone.screenshot(main, screenshot)
         println("Screen: ${main.javaClass.simpleName}")
-        println("Texts: ${Phone.visibleTexts()}")
+        println("Texts: ${Phone.visibleTexts(main.window.decorView)}")
         println("Screenshot: ${screenshot.absolutePath}")
     }
 }
