@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.master.sweeper.activity.SplashActivity
+import com.master.sweeper.util.RunningAppUtil
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -80,9 +81,14 @@ object Phone {
         )
     }
 
-    fun setMemory(totalBytes: Long, availableBytes: Long) {
+    /**
+     * 4 GB of memory with 1 GB free. RunningAppUtil is one object for the whole process, so the
+     * apps an earlier test's scan found are dropped first.
+     */
+    fun useMemory() {
+        RunningAppUtil.instance.runningAppInfoList.clear()
         shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(
-            ActivityManager.MemoryInfo().also { it.totalMem = totalBytes; it.availMem = availableBytes }
+            ActivityManager.MemoryInfo().also { it.totalMem = 4_000_000_000; it.availMem = 1_000_000_000 }
         )
     }
 

@@ -24,10 +24,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h800dp")
 class PhoneBoostTest {
     @Before
-    fun aPhoneWithMemoryInUse() {
-        RunningAppUtil.instance.runningAppInfoList.clear()
-        Phone.setMemory(4_000_000_000, 1_000_000_000)
-    }
+    fun aPhoneWithMemoryInUse() = Phone.useMemory()
 
     private fun scanFromTheCard() = Phone.scanFromCard(0, MemoryScanningProcessActivity::class.java, R.id.garbage_size)
 

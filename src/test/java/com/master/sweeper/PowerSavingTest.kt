@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.master.sweeper.activity.BatterySaveActivity
 import com.master.sweeper.activity.BatterySaveSuccessActivity
 import com.master.sweeper.activity.BatteryScanningProcessActivity
-import com.master.sweeper.util.RunningAppUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,10 +23,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h800dp")
 class PowerSavingTest {
     @Before
-    fun aPhoneWithMemoryInUse() {
-        RunningAppUtil.instance.runningAppInfoList.clear()
-        Phone.setMemory(4_000_000_000, 1_000_000_000)
-    }
+    fun aPhoneWithMemoryInUse() = Phone.useMemory()
 
     private fun scanFromTheCard() = Phone.scanFromCard(2, BatteryScanningProcessActivity::class.java, R.id.text_view_progress)
 
