@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -50,7 +49,7 @@ class JunkCleanTest {
 
     private fun cleanAndWait(junk: GarbageChooseActivity): String {
         junk.findViewById<View>(R.id.btn_clean_garbage).performClick()
-        assertTrue(Phone.idleUntil(30_000) { shadowOf(Phone.app).peekNextStartedActivity() != null })
+        assertTrue(Phone.idleUntilStarted(30_000))
         return junk.findViewById<TextView>(R.id.current_garbage_size).text.toString()
     }
 

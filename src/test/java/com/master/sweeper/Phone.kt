@@ -105,7 +105,7 @@ object Phone {
         tapCard(openMain(), position)
         val scanning = follow()
         check(scanning.javaClass == scanningClass) { "opened ${scanning.javaClass}" }
-        check(idleUntil(6_000, realPace = true) { shadowOf(app).peekNextStartedActivity() != null })
+        check(idleUntilStarted(6_000, realPace = true))
         check(scanning.findViewById<TextView>(progressId).text.toString() == "100")
         return follow()
     }
@@ -145,6 +145,10 @@ object Phone {
         }
         return done()
     }
+
+    /** Lets time pass until the app asks for another activity, and says whether it did. */
+    fun idleUntilStarted(maxMillis: Long, realPace: Boolean = false) =
+        idleUntil(maxMillis, realPace) { shadowOf(app).peekNextStartedActivity() != null }
 
     /** The user's way in: storage and usage access granted, the app launched, the main screen. */
     fun openMain(): Activity {

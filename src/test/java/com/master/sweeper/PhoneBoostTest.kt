@@ -50,7 +50,7 @@ class PhoneBoostTest {
         assertEquals(View.VISIBLE, boost.findViewById<View>(R.id.layout_animation).visibility)
         Phone.idle(500)
         assertTrue(text(boost, R.id.text_view_releasing_tips).startsWith("Releasing "))
-        assertTrue(Phone.idleUntil(10_000) { shadowOf(Phone.app).peekNextStartedActivity() != null })
+        assertTrue(Phone.idleUntilStarted(10_000))
         val activityManager = shadowOf(Phone.app.getSystemService(ActivityManager::class.java))
         assertTrue(activityManager.isPackageForceStopped("com.example.chat") && activityManager.isPackageForceStopped("com.example.game"))
         assertTrue(AppSettingManager.readLastCleanAppTimeStamp("com.example.game") > 0)
@@ -81,7 +81,7 @@ class PhoneBoostTest {
         rowChecks(boost)[1].performClick()
         assertTrue(selectAll.isChecked.not())
         boost.findViewById<View>(R.id.text_view_accelerate).performClick()
-        assertTrue(Phone.idleUntil(10_000) { shadowOf(Phone.app).peekNextStartedActivity() != null })
+        assertTrue(Phone.idleUntilStarted(10_000))
         assertEquals(0L, AppSettingManager.readLastBoostTimeStamp())
         assertEquals("1 app optimized successfully", text(Phone.follow(), R.id.text_view_success))
     }

@@ -16,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +49,7 @@ class PowerSavingTest {
 
         save.findViewById<View>(R.id.text_view_hibernate).performClick()
         assertEquals(View.VISIBLE, save.findViewById<View>(R.id.layout_animation).visibility)
-        assertTrue(Phone.idleUntil(5_000) { shadowOf(Phone.app).peekNextStartedActivity() != null })
+        assertTrue(Phone.idleUntilStarted(5_000))
         assertTrue(AppSettingManager.readLastBoostTimeStamp() > 0)
         val success = Phone.follow()
         assertEquals(BatterySaveSuccessActivity::class.java, success.javaClass)
@@ -65,7 +64,7 @@ class PowerSavingTest {
         assertEquals("1 app is draining your battery", text(save, R.id.text_view_draining_app_count))
         assertEquals("1 app selected", text(save, R.id.text_view_checked_app_count))
         save.findViewById<View>(R.id.text_view_hibernate).performClick()
-        assertTrue(Phone.idleUntil(5_000) { shadowOf(Phone.app).peekNextStartedActivity() != null })
+        assertTrue(Phone.idleUntilStarted(5_000))
         assertEquals("1 app hibernated", text(Phone.follow(), R.id.text_view_success))
     }
 
