@@ -373,9 +373,9 @@ class CleanerService :Service() {
                     for (appItemInfo in mAppGarbageTypeItemList) {
                         appItemInfo as AppGarbageTypeItem
                         if (appItemInfo.appName.equals(itemInfo, ignoreCase = false)) {
+                            mAppCacheSize -= DataCleanManager.sizeToLong(appItemInfo.appGarbageSize!!)
                             appItemInfo.appGarbageSize = DataCleanManager.getFormatSize(entry.value)
                             LogTracer.print(TAG, "appItemInfo.appGarbageSize!!" + appItemInfo.appGarbageSize!!)
-                            mAppCacheSize -= DataCleanManager.sizeToLong(appItemInfo.appGarbageSize!!)
                             mAppCacheSize += entry.value
                             isAppExist = true
                         }

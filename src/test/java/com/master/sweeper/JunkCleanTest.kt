@@ -1,5 +1,11 @@
 package com.master.sweeper
 
+import android.app.Activity
+import android.app.usage.StorageStats
+import android.app.usage.StorageStatsManager
+import android.os.Environment
+import android.os.UserHandle
+import android.os.storage.StorageManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -7,6 +13,7 @@ import com.master.sweeper.activity.CleanSuccessActivity
 import com.master.sweeper.activity.GarbageChooseActivity
 import com.master.sweeper.adapter.CleanTypeProvider
 import com.master.sweeper.model.DataCleanManager
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,13 +22,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h900dp")
 class JunkCleanTest {
     private lateinit var service: CleanerService
+    private lateinit var main: Activity
 
     @After
     fun tickAllAgain() {
@@ -35,7 +45,12 @@ class JunkCleanTest {
         service = Phone.serveCleanerService()
         Phone.launch()
         Phone.idle(600)
-        Phone.follow().findViewById<View>(R.id.layout_circular_container).performClick()
+        main = Phone.follow()
+        return reopenJunkClean()
+    }
+
+    private fun reopenJunkClean(): GarbageChooseActivity {
+        main.findViewById<View>(R.id.layout_circular_container).performClick()
         return Phone.follow() as GarbageChooseActivity
     }
 
@@ -94,6 +109,9 @@ class JunkCleanTest {
         uninstall.findViewById<View>(R.id.clean_check).performClick()
         assertEquals(false, CleanTypeProvider.mCleanStatus[2])
         assertEquals(true, CleanTypeProvider.mCleanStatus[4])
+        uninstall.performClick()
+        assertEquals(5 + 3 + 4, rows(junk).size)
+        assertFalse(rows(junk)[5].findViewById<View>(R.id.clean_check).isSelected)
 
         cleanAndWait(junk)
         val expected = listOf("System Cache" to "0B", "APP Cache" to "0B", "Uninstall residuals" to uninstallSize,
@@ -102,8 +120,35 @@ class JunkCleanTest {
             .map { text(it, R.id.fun_name) to text(it, R.id.garbage_size) } }
         Phone.idleUntil(2_000) { categories() == expected }
         assertEquals(expected, categories())
+        assertEquals(5 + 4, rows(junk).size)
         val total = service.getTotalGarbageSize()
         assertEquals(DataCleanManager.getFormatSize(total - total / 4), service.getCleanSize())
+
+        Phone.nextStarted() // the success screen, left unopened
+        val ticks = rows(reopenJunkClean()).map { it.findViewById<View>(R.id.clean_check).isSelected }
+        assertEquals(listOf(true, true, false, true, true), ticks)
+    }
+
+    @Test
+    fun theAppCacheHeaderIsTheSumOfItsRows() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val stats = shadowOf(Phone.app.getSystemService(StorageStatsManager::class.java))
+        fun app(name: String, cache: Long, folder: Int) {
+            Phone.installApp("com.example.$name", name)
+            if (cache > 0) stats.addStorageStats(StorageManager.UUID_DEFAULT, "com.example.$name",
+                UserHandle.getUserHandleForUid(0), StorageStats().also { it.cacheBytes = cache })
+            if (folder > 0) File(Environment.getExternalStorageDirectory(), "Android/data/com.example.$name/cache")
+                .apply { mkdirs() }.resolve("junk").writeBytes(ByteArray(folder))
+        }
+        app("Cached", 3 shl 20, 0)
+        app("Both", 2 shl 20, 3 shl 19)
+        app("Stored", 0, 1 shl 19)
+        val junk = openJunkClean()
+        assertTrue(Phone.idleUntil(30_000) { junk.findViewById<View>(R.id.btn_clean_garbage).isEnabled })
+        rows(junk)[1].performClick()
+        val apps = rows(junk).subList(2, 5).associate { text(it, R.id.app_name) to text(it, R.id.app_garbage_size) }
+        assertEquals(mapOf("Cached" to "3.00MB", "Both" to "1.50MB", "Stored" to "512.00KB"), apps)
+        assertEquals("5.00MB", text(rows(junk)[1], R.id.garbage_size))
     }
 
     @Test

@@ -477,29 +477,29 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
             when (cleanTypeIndex) {
                 0 ->  // 系统垃圾已经被清理完毕，将相应的清理粒子清楚即可
                     if (cleanResult) {
-                        mSystemCacheChild.clear()
+                        mNodeAdapter?.nodeReplaceChildData(mSystemCache, emptyList())
                         // Once a group is emptied, its size is set to the literal text "0B"
                         // instead of being recomputed.
                         mSystemCache.mGarbageSize = "0B"
                         mNodeAdapter?.run { notifyItemChanged(getItemPosition(mSystemCache)) }
                     }
                 1 -> if (cleanResult) {
-                    mAppCacheChild.clear()
+                    mNodeAdapter?.nodeReplaceChildData(mAppCache, emptyList())
                     mAppCache.mGarbageSize = "0B"
                     mNodeAdapter?.run { notifyItemChanged(getItemPosition(mAppCache)) }
                 }
                 2 -> if (cleanResult) {
-                    mUnInstallResidualsChild.clear()
+                    mNodeAdapter?.nodeReplaceChildData(mUnInstallResiduals, emptyList())
                     mUnInstallResiduals.mGarbageSize = "0B"
                     mNodeAdapter?.run { notifyItemChanged(getItemPosition(mUnInstallResiduals)) }
                 }
                 3 -> if (cleanResult) {
-                    mAdvertisingSpamChild.clear()
+                    mNodeAdapter?.nodeReplaceChildData(mAdvertisingSpam, emptyList())
                     mAdvertisingSpam.mGarbageSize = "0B"
                     mNodeAdapter?.run { notifyItemChanged(getItemPosition(mAdvertisingSpam)) }
                 }
                 4 -> if (cleanResult) {
-                    mUselessPackageChild.clear()
+                    mNodeAdapter?.nodeReplaceChildData(mUselessPackage, emptyList())
                     mUselessPackage.mGarbageSize = "0B"
                     mNodeAdapter?.run { notifyItemChanged(getItemPosition(mUselessPackage)) }
                 }

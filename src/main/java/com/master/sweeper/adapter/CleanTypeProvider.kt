@@ -51,16 +51,15 @@ class CleanTypeProvider : BaseNodeProvider() {
 			)
 		)
 		helper.setText(R.id.garbage_size, entity.mGarbageSize)
-		// Every bind shows the box selected. mCleanStatus changes only when the box is clicked.
-		helper.getView<View>(R.id.clean_check).setSelected(true) //默认选中清理項.
+		// The key is the category's index 0 to 4 among the category rows, so expanded child rows
+		// do not shift it. Every bind shows the tick kept for it; a category not yet kept is ticked.
+		val position: Int = getAdapter()!!.data.filterIsInstance<CleanTypeNode>().indexOf(entity)
+		helper.getView<View>(R.id.clean_check).setSelected(mCleanStatus[position] ?: true) //默认选中清理項.
 		helper.getView<View>(R.id.layout_fun_type_container)
 			.setBackground(obtainBackGroundDrawable(entity.mBackGroundType))
 		helper.getView<RadioButton>(R.id.clean_check)
 			.setOnClickListener(object : OnClickListener {
 				override fun onClick(v: View) {
-					// The key is the category's index 0 to 4 among the category rows, so expanded
-					// child rows do not shift it.
-					val position: Int = getAdapter()!!.data.filterIsInstance<CleanTypeNode>().indexOf(entity)
 					LogTracer.print(TAG, "position" + position)
 					if (v.isSelected()) {
 						v.setSelected(false)
