@@ -13,9 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 public class HttpInfo {
-    /** Request types: the HTTP method an upload is sent with (2 would be GET). */
-    public static final int POST = 1;
-    public static final int PUT = 3;
+    /** Request types, as callers pass them: the HTTP method an upload is sent with. */
+    static final int POST = 1;
+    static final int PUT = 3;
 
     final String url;
     final Map<String, String> params;

@@ -166,10 +166,12 @@ public final class OkHttpUtil {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) {
                 try (Response closing = response) {
                     int code = response.isSuccessful() ? ResultCode.SUCCESS : resultCodeOf(response.code());
                     finish(callback, path, info.setResult(code, response.body().string()));
+                } catch (IOException e) {
+                    onFailure(call, e);
                 }
             }
         });
@@ -199,10 +201,12 @@ public final class OkHttpUtil {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) {
                 try (Response closing = response) {
                     int code = response.isSuccessful() ? ResultCode.SUCCESS : resultCodeOf(response.code());
                     deliver(info.setResult(code, response.body().string()), listener);
+                } catch (IOException e) {
+                    onFailure(call, e);
                 }
             }
         });

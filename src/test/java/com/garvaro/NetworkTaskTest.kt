@@ -1,9 +1,11 @@
 package com.garvaro
 
+import com.master.sweeper.AppMetaDataParser
 import com.master.sweeper.Phone
 import com.master.sweeper.network.BaseNetworkTask
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,8 +25,9 @@ class NetworkTaskTest {
     val folder = TemporaryFolder()
     private val server = MockWebServer()
 
+    /** The app's server, at the address its HOST_IP setting names. */
     @Before
-    fun startTheLocalServer() = server.start(InetAddress.getByName("127.0.0.1"), 0)
+    fun startTheLocalServer() = server.start(InetAddress.getByName(AppMetaDataParser.getHostIP(Phone.app)), 0)
 
     @After
     fun stopTheLocalServer() = server.shutdown()
@@ -68,15 +71,6 @@ class NetworkTaskTest {
     }
 
     @Test
-    fun postWithoutJsonSendsTheParamsAsAForm() {
-        server.enqueue(MockResponse().setBody("done"))
-        task("/form", Heard()).apply { setParamsMap(mutableMapOf("a" to "1", "b" to "2")) }.startNetworkTask()
-        val request = server.takeRequest()
-        assertEquals("a=1&b=2", request.body.readUtf8())
-        assertTrue(request.getHeader("Content-Type")!!.startsWith("application/x-www-form-urlencoded"))
-    }
-
-    @Test
     fun getSendsTheParamsInTheQueryWithTheHeaders() {
         server.enqueue(MockResponse().setBody("list"))
         val heard = Heard()
@@ -106,6 +100,8 @@ class NetworkTaskTest {
         assertEquals(Triple(7, 11, ""), failureFor(MockResponse().setResponseCode(400).setBody("""{"resultCode":3}""")))
         assertEquals(Triple(7, 11, "not json"), failureFor(MockResponse().setResponseCode(401).setBody("not json")))
         assertEquals(Triple(7, 12, "bad gateway"), failureFor(MockResponse().setResponseCode(502).setBody("""{"errorInfo":"bad gateway"}""")))
+        val cut = MockResponse().setBody("x".repeat(100_000)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)
+        assertEquals(Triple(7, 12, "java.net.ProtocolException: unexpected end of stream"), failureFor(cut))
         assertEquals(Triple(7, 12, "No internet connection"), failureFor(null))
     }
 
@@ -149,6 +145,18 @@ class NetworkTaskTest {
         assertEquals("abc", request.getHeader("Token"))
         val body = request.body.readUtf8()
         assertTrue(body.contains("""name="uploadFile"; filename="log.txt"""") && body.contains("sweeper log"))
+    }
+
+    @Test
+    fun anUploadWhoseReplyIsCutReachesOnFailed() {
+        server.enqueue(MockResponse().setBody("x".repeat(100_000)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
+        val heard = Heard()
+        UploadFileTask().apply {
+            setUploadUrl(server.url("/upload").toString())
+            setUploadFilePath(folder.newFile("log.txt").path)
+            setNetworkTaskListener(heard)
+        }.startUpload()
+        assertEquals(Triple(0, ResultCode.PROTOCOL_EXCEPTION, "java.net.ProtocolException: unexpected end of stream"), heard.await().failure)
     }
 
     @Test

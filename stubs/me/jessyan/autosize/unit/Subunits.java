@@ -4,5 +4,5 @@
 package me.jessyan.autosize.unit;
 
 public enum Subunits {
-    NONE, PT, IN, MM
+    NONE
 }
