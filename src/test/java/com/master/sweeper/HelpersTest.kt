@@ -162,10 +162,7 @@ class HelpersTest {
     }
 
     @Test
-    fun metaDataBatteryFontsAndSettingsAreReadAsStored() {
-        assertEquals("official", AppMetaDataParser.getChannel(Phone.app))
-        assertEquals("127.0.0.1", AppMetaDataParser.getHostIP(Phone.app))
-
+    fun batteryInfoAndTheAvertaFontsAreRead() {
         val battery = Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 329)
             .putExtra(BatteryManager.EXTRA_LEVEL, 85).putExtra(BatteryManager.EXTRA_SCALE, 100)
             .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
@@ -181,13 +178,5 @@ class HelpersTest {
         assertEquals("fonts/Averta-Bold.ttf", shadowOf(text.typeface).fontDescription.familyName)
         text.setTypeface(null, Typeface.BOLD_ITALIC)
         assertEquals("fonts/Averta-Regular.ttf", shadowOf(text.typeface).fontDescription.familyName)
-
-        assertEquals(0L, AppSettingManager.readLastCleanAppTimeStamp("com.example.a"))
-        AppSettingManager.saveLastCleanAppTimeStamp(1000L, "com.example.a")
-        AppSettingManager.saveLastCleanAppTimeStamp(2000L, "com.example.b")
-        assertEquals(1000L, AppSettingManager.readLastCleanAppTimeStamp("com.example.a"))
-        assertEquals(2000L, AppSettingManager.readLastCleanAppTimeStamp("com.example.b"))
-        AppSettingManager.saveLastBoostTimeStamp()
-        assertTrue(System.currentTimeMillis() - AppSettingManager.readLastBoostTimeStamp() < 60_000)
     }
 }

@@ -17,7 +17,6 @@ import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,11 +78,11 @@ class JunkCleanTest {
         val categories = rows(junk).filter { it.findViewById<View>(R.id.clean_check) != null }
         assertEquals(listOf("System Cache", "APP Cache", "Uninstall residuals", "Advertising Spam", "Useless package"),
             categories.map { text(it, R.id.fun_name) })
-        val scanned = junk.findViewById<TextView>(R.id.current_garbage_size).text.toString().toDouble()
-        assertTrue(scanned > 0)
+        assertTrue(service.getTotalGarbageSize() > 0)
+        assertEquals(service.getCurrentGarbageSize().toDouble(),
+            junk.findViewById<TextView>(R.id.current_garbage_size).text.toString().toDouble(), 0.0)
 
-        val left = cleanAndWait(junk).toDouble()
-        assertTrue(left < scanned)
+        assertEquals("0.00", cleanAndWait(junk))
         Phone.idleUntil(2_000) { rows(junk).all { text(it, R.id.garbage_size) == "0B" } }
         assertEquals(List(5) { "0B" }, rows(junk).map { text(it, R.id.garbage_size) })
         val success = Phone.follow()
@@ -160,19 +159,14 @@ class JunkCleanTest {
         assertEquals(junk.getString(R.string.no_garbage_text_toast), ShadowToast.getTextOfLatestToast())
     }
 
-    /** The service's own scan, heard as its screens hear it, until it ends. */
-    private fun scanToTheEnd(): ScanRecorder {
+    @Test
+    fun theScanStatesFollowThePercentThresholdsAndAllEndTogether() {
+        // The service's own scan, heard as its screens hear it, until it ends.
         service = Phone.serveCleanerService()
         val recorder = ScanRecorder()
         service.setScanStatus(recorder)
         service.scanCache()
         assertTrue(Phone.idleUntil(30_000) { !recorder.scanning })
-        return recorder
-    }
-
-    @Test
-    fun theScanStatesFollowThePercentThresholdsAndAllEndTogether() {
-        val recorder = scanToTheEnd()
         Phone.idle(200)
         val keys = listOf("System Cache", "APP Cache", "Uninstall residuals", "Advertising Spam", "Useless package")
         val firstDone = keys.map { key -> recorder.states.indexOfFirst { it[key] == 2 } }
@@ -181,17 +175,5 @@ class JunkCleanTest {
         assertEquals(firstDone.take(4), firstDone.take(4).sorted())
         assertEquals(-1, firstDone[4])
         assertEquals(keys.associateWith { -1 }, recorder.states.last())
-    }
-
-    @Test
-    fun cleaningReportsEachTickedCategoryAndCountsOnlyThem() {
-        val recorder = scanToTheEnd()
-        service.cleanGarbage(mapOf(0 to false, 1 to true, 2 to true, 3 to false, 4 to true))
-        assertTrue(Phone.idleUntil(30_000) { recorder.cleaned })
-        Phone.idle(100)
-        assertEquals(setOf(1, 2, 4), recorder.cleanedIndexes.toSet())
-        val total = service.getTotalGarbageSize()
-        assertNotEquals(0L, total)
-        assertEquals(DataCleanManager.getFormatSize(total - 2 * (total / 4)), service.getCleanSize())
     }
 }

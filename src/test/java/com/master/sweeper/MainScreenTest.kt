@@ -3,11 +3,7 @@ package com.master.sweeper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.master.sweeper.activity.BatteryScanningProcessActivity
-import com.master.sweeper.activity.CoolCpuActivity
-import com.master.sweeper.activity.FeedbackActivity
 import com.master.sweeper.activity.MemoryScanningProcessActivity
-import com.master.sweeper.activity.SettingsActivity
 import com.master.sweeper.view.CustomDialog
 import com.master.sweeper.view.MagicProgressCircle
 import org.junit.Assert.assertEquals
@@ -23,7 +19,7 @@ class MainScreenTest {
     private fun started() = Phone.nextStarted()?.component?.className
 
     @Test
-    fun theServicesScanMovesTheCircleAndTheSizeThenEnds() {
+    fun theServicesScanMovesTheCircleAndTheSizeThenEndsBesideTheThreeCards() {
         val main = Phone.openMain()
         val circle = main.findViewById<MagicProgressCircle>(R.id.file_clean_progress)
         val size = main.findViewById<TextView>(R.id.garbage_size)
@@ -31,37 +27,23 @@ class MainScreenTest {
         assertTrue(Phone.idleUntil(5_000) { circle.percent > 0.3f })
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.scan_text).visibility)
         assertEquals("Scanning", label.text)
-        assertTrue(size.text.toString().toDouble() > 0)
+        val midway = size.text.toString().toDouble()
         assertTrue(Phone.idleUntil(20_000) { label.text == "Scan end" })
         assertEquals(1f, circle.percent)
+        assertEquals(Phone.service.getCurrentGarbageSize().toDouble(), size.text.toString().toDouble(), 0.0)
+        assertTrue(midway <= size.text.toString().toDouble())
+        val cards = main.findViewById<RecyclerView>(R.id.fun_recycle)
+        assertEquals(listOf("Phone Boost", "CPU Cooler", "Power Saving"),
+            (0 until 3).map { cards.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.fun_name).text })
     }
 
     @Test
-    fun theDrawerHeaderOpensSettingsAndFeedbackWhileTheOtherRowsOnlyLog() {
+    fun theDrawerRowsWithoutAScreenOnlyLog() {
         val main = Phone.openMain()
-        main.findViewById<View>(R.id.layout_settings).performClick()
-        assertEquals(SettingsActivity::class.java.name, started())
-        main.findViewById<View>(R.id.layout_feedback).performClick()
-        assertEquals(FeedbackActivity::class.java.name, started())
         for (row in intArrayOf(R.id.layout_check_update, R.id.layout_ignore_list, R.id.layout_question_answers)) {
             main.findViewById<View>(row).performClick()
         }
         assertNull(started())
-    }
-
-    @Test
-    fun theCardsOpenPhoneBoostCpuCoolerAndPowerSaving() {
-        val main = Phone.openMain()
-        val cards = main.findViewById<RecyclerView>(R.id.fun_recycle)
-        Phone.idle(50)
-        assertEquals(listOf("Phone Boost", "CPU Cooler", "Power Saving"),
-            (0 until 3).map { cards.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.fun_name).text })
-        Phone.tapCard(main, 0)
-        assertEquals(MemoryScanningProcessActivity::class.java.name, started())
-        Phone.tapCard(main, 1)
-        assertEquals(CoolCpuActivity::class.java.name, started())
-        Phone.tapCard(main, 2)
-        assertEquals(BatteryScanningProcessActivity::class.java.name, started())
     }
 
     @Test

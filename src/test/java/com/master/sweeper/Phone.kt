@@ -47,8 +47,10 @@ object Phone {
     }
 
     /** The system's side of bindService: the real CleanerService, created once and bound by all. */
+    lateinit var service: CleanerService
+
     fun serveCleanerService(): CleanerService {
-        val service = Robolectric.buildService(CleanerService::class.java).create().get()
+        service = Robolectric.buildService(CleanerService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, CleanerService::class.java), service.onBind(Intent())
         )

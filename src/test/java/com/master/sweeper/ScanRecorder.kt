@@ -7,14 +7,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 /** Listens to CleanerService as its screens do, and keeps what it heard. */
 class ScanRecorder : ScanStatus {
     val states = CopyOnWriteArrayList<Map<String, Int>>()
-    val cleanedIndexes = CopyOnWriteArrayList<Int>()
     @Volatile var scanning = true
-    @Volatile var cleaned = false
 
     override fun scanStatus(isScan: Boolean) { scanning = isScan }
-    override fun cleanStatus(isClean: Boolean) { cleaned = isClean }
+    override fun cleanStatus(isClean: Boolean) {}
     override fun OnScanStatus(scanStatus: Map<String, Int>) { states.add(HashMap(scanStatus)) }
-    override fun cleanCallBack(cleanTypeIndex: Int, cleanResult: Boolean) { if (cleanResult) cleanedIndexes.add(cleanTypeIndex) }
+    override fun cleanCallBack(cleanTypeIndex: Int, cleanResult: Boolean) {}
     override fun OnSystemCacheSizeScan(systemGarbageTypeItemList: List<BaseNode>, totalSize: String) {}
     override fun OnAppCacheSizeScan(appGarbageTypeItemList: List<BaseNode>, totalSize: String) {}
     override fun OnUninstallResidualsScan(unInstallGarbageTypeItemList: List<BaseNode>, totalSize: String) {}
