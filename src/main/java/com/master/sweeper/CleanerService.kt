@@ -146,6 +146,7 @@ class CleanerService :Service() {
         mRemainGarbage = mSystemCacheSize + mAppCacheSize + mUninstallCacheSize + mAdvertisingCacheSize + mUselessCacheSize
         mGarbageSizeCleanInterval = (mTotalGarbageSize - mRemainGarbage)/100
         mCleanedSize = mTotalGarbageSize - mRemainGarbage
+        mTotalGarbageSize = mRemainGarbage
         //clean the garbage
         mWorkHandler!!.sendEmptyMessage(MSG_CLEAN_GARBAGE_CACHE)
     }

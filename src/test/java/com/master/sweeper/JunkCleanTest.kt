@@ -78,7 +78,8 @@ class JunkCleanTest {
         val categories = rows(junk).filter { it.findViewById<View>(R.id.clean_check) != null }
         assertEquals(listOf("System Cache", "APP Cache", "Uninstall residuals", "Advertising Spam", "Useless package"),
             categories.map { text(it, R.id.fun_name) })
-        assertTrue(service.getTotalGarbageSize() > 0)
+        val total = service.getTotalGarbageSize()
+        assertTrue(total > 0)
         assertEquals(service.getCurrentGarbageSize().toDouble(),
             junk.findViewById<TextView>(R.id.current_garbage_size).text.toString().toDouble(), 0.0)
 
@@ -87,7 +88,7 @@ class JunkCleanTest {
         assertEquals(List(5) { "0B" }, rows(junk).map { text(it, R.id.garbage_size) })
         val success = Phone.follow()
         assertEquals(CleanSuccessActivity::class.java, success.javaClass)
-        assertEquals("Cleaned  " + DataCleanManager.getFormatSize(service.getTotalGarbageSize()),
+        assertEquals("Cleaned  " + DataCleanManager.getFormatSize(total),
             success.findViewById<TextView>(R.id.clean_size_text).text)
     }
 
@@ -112,6 +113,7 @@ class JunkCleanTest {
         assertEquals(5 + 3 + 4, rows(junk).size)
         assertFalse(rows(junk)[5].findViewById<View>(R.id.clean_check).isSelected)
 
+        val total = service.getTotalGarbageSize()
         cleanAndWait(junk)
         val expected = listOf("System Cache" to "0B", "APP Cache" to "0B", "Uninstall residuals" to uninstallSize,
             "Advertising Spam" to "0B", "Useless package" to "0B")
@@ -120,12 +122,31 @@ class JunkCleanTest {
         Phone.idleUntil(2_000) { categories() == expected }
         assertEquals(expected, categories())
         assertEquals(5 + 4, rows(junk).size)
-        val total = service.getTotalGarbageSize()
         assertEquals(DataCleanManager.getFormatSize(total - total / 4), service.getCleanSize())
 
         Phone.nextStarted() // the success screen, left unopened
         val ticks = rows(reopenJunkClean()).map { it.findViewById<View>(R.id.clean_check).isSelected }
         assertEquals(listOf(true, true, false, true, true), ticks)
+    }
+
+    @Test
+    fun aSecondCleanReportsOnlyWhatTheFirstLeftAndAnEmptiedListHasNoGarbage() {
+        val junk = openJunkClean()
+        assertTrue(Phone.idleUntil(30_000) { junk.findViewById<View>(R.id.btn_clean_garbage).isEnabled })
+        val advertising = { rows(junk).first { text(it, R.id.fun_name) == "Advertising Spam" } }
+        val advertisingSize = text(advertising(), R.id.garbage_size)
+        advertising().findViewById<View>(R.id.clean_check).performClick()
+        cleanAndWait(junk)
+        Phone.follow().finish()
+
+        advertising().findViewById<View>(R.id.clean_check).performClick()
+        cleanAndWait(junk)
+        assertEquals("Cleaned  $advertisingSize", Phone.follow().findViewById<TextView>(R.id.clean_size_text).text)
+
+        junk.findViewById<View>(R.id.btn_clean_garbage).performClick()
+        Phone.idle(1_000)
+        assertEquals(junk.getString(R.string.no_garbage_text_toast), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, Phone.nextStarted())
     }
 
     @Test
