@@ -27,6 +27,7 @@ import com.master.sweeper.util.LogTracer
 import java.io.File
 import java.io.IOException
 import java.text.DecimalFormat
+import java.util.concurrent.CopyOnWriteArrayList
 
 class CleanerService :Service() {
 
@@ -65,7 +66,7 @@ class CleanerService :Service() {
     private var mUselessCacheSize: Long = 0                             //the size of useless package
 
     private val mScanStatus = mutableMapOf<String, Int>()                     //the Map to save the scanning status
-    private val mCallBackScanList = mutableListOf<ScanStatus>()               //the ScanList to save the scanning result API
+    private val mCallBackScanList = CopyOnWriteArrayList<ScanStatus>()        //the ScanList to save the scanning result API
     private val mPackageList = mutableListOf<String>()                        //the list to save package info
     private val cacheItemInfoList = mutableListOf<CacheItemInfo>()            //the list to save  cache item
     private val mSystemGarbageTypeItemList = mutableListOf<BaseNode>() //the data list to save the system cache group
@@ -176,7 +177,7 @@ class CleanerService :Service() {
                 val list = file.listFiles()
                 if (list != null && list.isNotEmpty()) {
                     for (file2 in list) {
-                        DataCleanManager.deleteFolderFile(file2.absolutePath,true)
+                        DataCleanManager.deleteFolderFile(File(file2, "cache").absolutePath,true)
                     }
                 } else {
                     LogTracer.print(TAG, "The folder is empty!")
@@ -407,7 +408,7 @@ class CleanerService :Service() {
                 val list = file.listFiles()
                 if (list != null && list.isNotEmpty()) {
                     for (file2 in list) {
-                        val folderSize = FileUtils.getTotalSizeOfFilesInDir(file2)
+                        val folderSize = FileUtils.getTotalSizeOfFilesInDir(File(file2, "cache"))
                         if (folderSize > 0) {
                             LogTracer.print(TAG, "file2 name " + file2.name + " folderSize " + folderSize)
                             mStorageCachePackage[file2.name] = folderSize
@@ -672,6 +673,11 @@ class CleanerService :Service() {
         return CleanerServiceBinder()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mHandlerThread?.quitSafely()
+    }
+
     /**
      * start to scan the garbage, the work thread will handle different type garbage
      */
@@ -760,7 +766,7 @@ class CleanerService :Service() {
         }
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         return Service.START_STICKY
     }
 

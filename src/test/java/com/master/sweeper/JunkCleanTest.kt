@@ -1,6 +1,7 @@
 package com.master.sweeper
 
 import android.app.Activity
+import android.app.Service
 import android.app.usage.StorageStats
 import android.app.usage.StorageStatsManager
 import android.os.Environment
@@ -13,6 +14,7 @@ import com.master.sweeper.activity.CleanSuccessActivity
 import com.master.sweeper.activity.GarbageChooseActivity
 import com.master.sweeper.adapter.CleanTypeProvider
 import com.master.sweeper.model.DataCleanManager
+import com.master.sweeper.model.ScanStatus
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -150,7 +152,7 @@ class JunkCleanTest {
     }
 
     @Test
-    fun theAppCacheHeaderIsTheSumOfItsRows() {
+    fun theAppCacheHeaderIsTheSumOfItsRowsAndTheCleanTakesOnlyTheCacheFolders() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val stats = shadowOf(Phone.app.getSystemService(StorageStatsManager::class.java))
         fun app(name: String, cache: Long, folder: Int) {
@@ -163,12 +165,31 @@ class JunkCleanTest {
         app("Cached", 3 shl 20, 0)
         app("Both", 2 shl 20, 3 shl 19)
         app("Stored", 0, 1 shl 19)
+        val data = File(Environment.getExternalStorageDirectory(), "Android/data/com.example.Both")
+        val kept = data.resolve("files").apply { mkdirs() }.resolve("kept").apply { writeBytes(ByteArray(1 shl 20)) }
         val junk = openJunkClean()
         assertTrue(Phone.idleUntil(30_000) { junk.findViewById<View>(R.id.btn_clean_garbage).isEnabled })
         rows(junk)[1].performClick()
         val apps = rows(junk).subList(2, 5).associate { text(it, R.id.app_name) to text(it, R.id.app_garbage_size) }
         assertEquals(mapOf("Cached" to "3.00MB", "Both" to "1.50MB", "Stored" to "512.00KB"), apps)
         assertEquals("5.00MB", text(rows(junk)[1], R.id.garbage_size))
+
+        cleanAndWait(junk)
+        assertFalse(data.resolve("cache").exists())
+        assertTrue(kept.exists())
+    }
+
+    @Test
+    fun theServiceTakesAStickyRestartAndAListenerLeavingInItsCallback() {
+        service = Phone.serveCleanerService()
+        assertEquals(Service.START_STICKY, (service as Service).onStartCommand(null, 0, 1))
+        val recorder = ScanRecorder()
+        service.setScanStatus(object : ScanStatus by ScanRecorder() {
+            override fun scanStatus(isScan: Boolean) = service.removeScanStatus(this)
+        })
+        service.setScanStatus(recorder)
+        service.scanCache()
+        assertTrue(Phone.idleUntil(30_000) { !recorder.scanning })
     }
 
     @Test
