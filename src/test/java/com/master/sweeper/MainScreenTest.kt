@@ -3,6 +3,7 @@ package com.master.sweeper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.master.sweeper.activity.MainActivity
 import com.master.sweeper.activity.MemoryScanningProcessActivity
 import com.master.sweeper.view.CustomDialog
 import com.master.sweeper.view.MagicProgressCircle
@@ -11,7 +12,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +47,17 @@ class MainScreenTest {
             main.findViewById<View>(row).performClick()
         }
         assertNull(started())
+    }
+
+    @Test
+    fun aScanReportQueuedAsTheMainScreenClosesIsDropped() {
+        Phone.serveCleanerService()
+        ShadowChoreographer.setPaused(true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop()
+        // The service's worker reports while the screen goes; the report reaches the main thread after it.
+        Thread { Phone.service.setScanStatus(ScanRecorder()) }.apply { start(); join() }
+        controller.destroy()
+        Phone.idle(10)
     }
 
     @Test

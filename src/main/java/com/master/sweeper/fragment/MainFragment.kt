@@ -335,6 +335,8 @@ class MainFragment : Fragment(), View.OnClickListener, ScanStatus,
 
   override fun scanStatus(isScan: Boolean) {
     activity?.runOnUiThread {
+      // A report queued before the fragment left its activity finds no resources: it is dropped.
+      if (!isAdded) return@runOnUiThread
       if (isScan) {
         // The scan text is hidden until the first scan report and is never hidden again here.
         if (mScanTextLayout.visibility == View.GONE) {
