@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.master.sweeper.activity.CleanSuccessActivity
 import com.master.sweeper.activity.GarbageChooseActivity
+import com.master.sweeper.activity.MainActivity
 import com.master.sweeper.adapter.CleanTypeProvider
 import com.master.sweeper.model.DataCleanManager
 import com.master.sweeper.model.ScanStatus
@@ -22,9 +23,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
@@ -190,6 +193,17 @@ class JunkCleanTest {
         service.setScanStatus(recorder)
         service.scanCache()
         assertTrue(Phone.idleUntil(30_000) { !recorder.scanning })
+    }
+
+    @Test
+    fun theScreensThatBindTheServiceReleaseItWhenDestroyed() {
+        Phone.setUsageAccess(true)
+        Phone.serveCleanerService()
+        ShadowChoreographer.setPaused(true)
+        for (screen in listOf(MainActivity::class.java, GarbageChooseActivity::class.java, CleanSuccessActivity::class.java)) {
+            Robolectric.buildActivity(screen).setup().destroy()
+        }
+        assertEquals(emptyList<Any>(), shadowOf(Phone.app).boundServiceConnections)
     }
 
     @Test

@@ -58,6 +58,7 @@ class CleanSuccessActivity : BaseActivity(), ScanStatus {
         // the connection never happened, mCleanService is still null and the call is skipped.
         mCleanService?.removeScanStatus(this)
         mCleanService=null
+        unbindService(serviceConnection)
     }
 
     private fun initToolbar() {

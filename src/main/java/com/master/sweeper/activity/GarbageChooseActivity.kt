@@ -522,10 +522,11 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
     override fun onDestroy() {
         super.onDestroy()
         // The activity unregisters itself as the service's listener, so later scan or clean
-        // callbacks do not reach a destroyed activity. The service reference is dropped
-        // afterwards.
+        // callbacks do not reach a destroyed activity. The service reference and the binding are
+        // dropped afterwards.
         mCleanService?.removeScanStatus(this@GarbageChooseActivity)
         mCleanService = null
+        unbindService(serviceConnection)
     }
 
     override fun getLayoutId(): Int {

@@ -398,6 +398,7 @@ class MainFragment : Fragment(), View.OnClickListener, ScanStatus,
     if (::mCleanerService.isInitialized) {
       mCleanerService.removeScanStatus(this)
     }
+    activity?.unbindService(serviceConnection)
   }
 
   override fun onItemClicked(funType: Int) {
