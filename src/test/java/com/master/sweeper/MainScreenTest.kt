@@ -1,10 +1,12 @@
 package com.master.sweeper
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.master.sweeper.activity.MainActivity
 import com.master.sweeper.activity.MemoryScanningProcessActivity
+import com.master.sweeper.fragment.MainFragment
 import com.master.sweeper.view.CustomDialog
 import com.master.sweeper.view.MagicProgressCircle
 import org.junit.Assert.assertEquals
@@ -14,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
@@ -46,6 +49,22 @@ class MainScreenTest {
         for (row in intArrayOf(R.id.layout_check_update, R.id.layout_ignore_list, R.id.layout_question_answers)) {
             main.findViewById<View>(row).performClick()
         }
+        assertNull(started())
+    }
+
+    @Test
+    fun aRecreatedMainScreenKeepsOneFragmentAndTakesTheUsageSettingsResult() {
+        Phone.serveCleanerService()
+        Phone.setUsageAccess(false)
+        ShadowChoreographer.setPaused(true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Phone.tapCard(controller.get(), 0)
+        (ShadowDialog.getLatestDialog() as CustomDialog).findViewById<View>(R.id.btn_continue).performClick()
+        val settings = shadowOf(controller.get()).nextStartedActivityForResult
+        Phone.setUsageAccess(true)
+        val main = Phone.recreate(controller)
+        assertEquals(1, main.supportFragmentManager.fragments.count { it is MainFragment })
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, null)
         assertNull(started())
     }
 

@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
 import android.os.Looper
 import android.os.Process
 import android.os.storage.StorageManager
@@ -113,6 +114,13 @@ object Phone {
     }
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+    /** The system recreates an activity, as after a turn or the process's death: a new one from its saved state. */
+    fun <T : Activity> recreate(controller: ActivityController<T>): T {
+        val state = Bundle()
+        controller.saveInstanceState(state).pause().stop().destroy()
+        return Robolectric.buildActivity(controller.get().javaClass, controller.intent).setup(state).get()
+    }
 
     /** Starts the activity the app asked for last, as the system would. */
     @Suppress("UNCHECKED_CAST")

@@ -73,6 +73,18 @@ class StartTest {
     }
 
     @Test
+    fun aSplashRecreatedWhileInUsageSettingsOpensMainOnTheReturn() {
+        Phone.grantStorage()
+        Phone.setUsageAccess(false)
+        val controller = Phone.launch()
+        (ShadowDialog.getLatestDialog() as CustomDialog).findViewById<View>(R.id.btn_continue).performClick()
+        val settings = shadowOf(controller.get()).nextStartedActivityForResult
+        Phone.setUsageAccess(true)
+        shadowOf(Phone.recreate(controller)).receiveResult(settings.intent, Activity.RESULT_OK, null)
+        assertEquals(MainActivity::class.java.name, Phone.nextStarted()!!.component!!.className)
+    }
+
+    @Test
     fun deniedShowsTheFailToastAndTheNextResumeAsksAgain() {
         storage.forEach { shadowOf(Phone.app.packageManager).setShouldShowRequestPermissionRationale(it, true) }
         val controller = Phone.launch()

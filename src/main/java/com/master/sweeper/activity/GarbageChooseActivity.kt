@@ -256,9 +256,9 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
         // 判断是否是记得权限页面
         if (requestCode == mUsageRequestCode) {
             // In this class, mUsageRequestCode is only started from the dialog's continue button,
-            // so customDialog is already initialized when this branch runs. The dialog is closed
-            // whether or not access was granted.
-            customDialog.dismiss()
+            // but an activity recreated meanwhile with access granted has no dialog. The dialog is
+            // closed whether or not access was granted.
+            if (::customDialog.isInitialized) customDialog.dismiss()
         }
     }
 

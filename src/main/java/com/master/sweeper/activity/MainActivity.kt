@@ -106,6 +106,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initFragment(): MainFragment {
+        // A recreated activity gets its fragment back from the fragment manager.
+        val restored = supportFragmentManager.findFragmentByTag(MainFragment::class.java.simpleName)
+        if (restored is MainFragment) return restored
         val fragment = MainFragment()
         val transition = supportFragmentManager.beginTransaction()
         // The tag matches the key used by putFragment and getFragment.

@@ -91,8 +91,8 @@ class SplashActivity : BaseActivity() {
 	}
 
 	fun showCustomDialog() {
-		// This is the only place customDialog is assigned, and onActivityResult relies on it being
-		// set here first.
+		// This is the only place customDialog is assigned. A resume while it shows keeps that one.
+		if (::customDialog.isInitialized && customDialog.isShowing) return
 		customDialog = CustomDialog(
 			this@SplashActivity, R.layout.usage_stats_permis_dialog_layout,
 			intArrayOf(R.id.btn_not_now, R.id.btn_continue, R.id.prompt_content)
@@ -134,9 +134,9 @@ class SplashActivity : BaseActivity() {
 		super.onActivityResult(requestCode, resultCode, data)
 		// Any result code leads to the main screen. The grant itself is not checked here.
 		if (requestCode == mUsageRequestCode) {
-			// The dialog exists here because this request code is only sent from its continue
-			// button.
-			customDialog.dismiss()
+			// This request code is only sent from the dialog's continue button, but an activity
+			// recreated meanwhile has not shown a dialog.
+			if (::customDialog.isInitialized) customDialog.dismiss()
 			enterMainActivity()
 			finish()
 		}

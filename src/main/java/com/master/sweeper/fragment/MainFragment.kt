@@ -266,9 +266,9 @@ class MainFragment : Fragment(), View.OnClickListener, ScanStatus,
   ) {
     super.onActivityResult(requestCode, resultCode, data)
     if (requestCode == 50) {
-      // Request code 50 matches the settings launch in showCustomDialog. customDialog is lateinit,
-      // so this expects that dialog to have been created by this fragment instance.
-      customDialog.dismiss()
+      // Request code 50 matches the settings launch in showCustomDialog. A fragment recreated
+      // meanwhile has not shown that dialog.
+      if (::customDialog.isInitialized) customDialog.dismiss()
     }
   }
 
