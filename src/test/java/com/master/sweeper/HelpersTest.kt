@@ -106,6 +106,7 @@ class HelpersTest {
         assertTrue(FileUtils.getAssetsFile(Phone.app, "lottie_cpu_scan/data.json").startsWith("{\"v\""))
 
         assertEquals(listOf("a.txt", "b.txt", "c.txt"), FileUtils.traverseFolder1(root.path).map { it.name })
+        assertTrue(FileUtils.traverseFolder1(source.path).isEmpty())
         assertEquals(setOf("a.txt", "b.txt", "c.txt"), FileUtils.traverseFolder2(root.path)!!.map { it.name }.toSet())
         assertNull(FileUtils.traverseFolder2(folder.newFolder("empty").path))
         assertTrue(FileUtils.traverseFolder2(File(root, "missing").path)!!.isEmpty())
@@ -113,6 +114,8 @@ class HelpersTest {
 
         FileUtils.deleteDirectoryAllFile(root.path)
         assertEquals(0, root.listFiles()?.size ?: 0)
+        // A plain file that cannot be removed
+        FileUtils.deleteDirectoryAllFile("/proc/version")
     }
 
     @Test
@@ -159,6 +162,8 @@ class HelpersTest {
         assertEquals(Gravity.BOTTOM, dialog.window!!.attributes.gravity)
         dialog.findViewById<View>(R.id.text_view_action).performClick()
         assertTrue(clicked)
+        val single = DialogManager.getDialogOneButton(activity, "Allow usage# access", false) {}
+        assertEquals("Allow usage access", single.findViewById<TextView>(R.id.text_view_description).text.toString())
     }
 
     @Test

@@ -43,10 +43,11 @@ object DialogManager {
 
                 // Removing the first '#' shifts later characters left by one, so the end index
                 // drops by one: "a#bc#d" gives 1 and 3, and "abcd" spans 1 until 3, which is "bc".
+                // A single '#' is both first and last, so it marks an empty span.
                 var firstPos = text.indexOf("#", 0)
                 var endPos = text.lastIndexOf("#")
 
-                if (endPos > 0) endPos -= 1
+                if (endPos > firstPos) endPos -= 1
 
                 val finalText = text.replace("#", "")
 

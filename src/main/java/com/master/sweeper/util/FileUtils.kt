@@ -119,7 +119,8 @@ object FileUtils {
         // removed, and subfolders are emptied recursively.
         if (!file.delete()) {
 
-            val files = file.listFiles()
+            // A plain file, or a folder that cannot be listed, has no children to remove.
+            val files = file.listFiles().orEmpty()
 
             for (i in 0..files.size - 1) {
 
@@ -173,9 +174,7 @@ object FileUtils {
             val dir = File(filePath)
             if(!dir.exists()) dir.mkdirs()
             f.createNewFile()
-            val fos = FileOutputStream(f)
-            fos.write(data.toByteArray())
-            fos.close()
+            FileOutputStream(f).use { fos -> fos.write(data.toByteArray()) }
         }catch (e: FileNotFoundException){
             val f = File(filePath + File.separator + fileName)
             // Retry only once a directory occupying the target path has been removed
@@ -220,7 +219,7 @@ object FileUtils {
         val folder = File(path)
         if (folder.exists()) {
             val list =  LinkedList<File>()
-            val fileArr = folder.listFiles()
+            val fileArr = folder.listFiles().orEmpty()
             for (file in fileArr) {
                 if (file.isDirectory) {
                     // 是文件夹就加入到文件夹队列中
@@ -236,7 +235,8 @@ object FileUtils {
 
             while (!list.isEmpty()) {
                 val childFolder = list.removeFirst()
-                val files = childFolder.listFiles()
+                // A folder that cannot be listed is passed over.
+                val files = childFolder.listFiles().orEmpty()
                 for (file in files) {
                     if (file.isDirectory) {
                         LogTracer.print(TAG, "folder:" + file.getAbsolutePath())
