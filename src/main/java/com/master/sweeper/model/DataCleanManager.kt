@@ -15,17 +15,6 @@ import java.math.BigDecimal
  */
 class DataCleanManager private constructor() {
 
-    fun getDataCleanManager(): DataCleanManager {
-
-        if (null == mDataCleanManager) {
-            synchronized(PackageInstallManager::class.java) {
-                if (null == mDataCleanManager)
-                    mDataCleanManager = DataCleanManager()
-            }
-        }
-        return mDataCleanManager!!
-    }
-
     companion object {
         /**
          * 单例模式
@@ -33,6 +22,17 @@ class DataCleanManager private constructor() {
         @Volatile
         private var mDataCleanManager: DataCleanManager? = null
         private val TAG = DataCleanManager::class.java.simpleName
+
+        fun getDataCleanManager(): DataCleanManager {
+
+            if (null == mDataCleanManager) {
+                synchronized(PackageInstallManager::class.java) {
+                    if (null == mDataCleanManager)
+                        mDataCleanManager = DataCleanManager()
+                }
+            }
+            return mDataCleanManager!!
+        }
 
         /**
          * 清理清理内部缓存
@@ -295,7 +295,8 @@ class DataCleanManager private constructor() {
                     dos = DataOutputStream(pro.outputStream)
 
                     // Permissions are changed before the rm commands, which run in the same su
-                    // session.
+                    // session, and the folder's own mode is put back after them.
+                    dos.writeBytes("mode=$(stat -c %a /data/data/$packageName/) \n")
                     dos.writeBytes("chmod 777 /data/data/$packageName/ \n")
                     dos.flush()
 
@@ -311,6 +312,7 @@ class DataCleanManager private constructor() {
                         dos.writeBytes("rm -rif /data/data/$packageName/${list[i]}\n")
                         dos.flush()
                     }
+                    dos.writeBytes("chmod \$mode /data/data/$packageName/ \n")
 
                     //提交命令
                     dos.writeBytes("exit\n")
@@ -319,7 +321,10 @@ class DataCleanManager private constructor() {
 
                     dos.close()
 
+                    // su runs the commands after reading them: wait for it, and report its failure.
+                    val exitCode = pro.waitFor()
                     pro.destroy()
+                    if (exitCode != 0) return false
 
 
                 } catch (e: IOException) {

@@ -11,17 +11,6 @@ import com.master.sweeper.util.LogTracer
  */
 class PackageInstallManager private constructor() {
 
-    fun getPackageInstallManager(): PackageInstallManager {
-        if (null == mPackageInstallManager) {
-            synchronized(PackageInstallManager::class.java) {
-                if (null == mPackageInstallManager)
-                    mPackageInstallManager = PackageInstallManager()
-            }
-        }
-
-        return mPackageInstallManager!!
-    }
-
     /**
      * 获取所有已安装的非系统应用
      */
@@ -56,6 +45,17 @@ class PackageInstallManager private constructor() {
         private var mPackageInstallManager: PackageInstallManager? = null
 
         private val TAG = PackageInstallManager::class.java.simpleName
+
+        fun getPackageInstallManager(): PackageInstallManager {
+            if (null == mPackageInstallManager) {
+                synchronized(PackageInstallManager::class.java) {
+                    if (null == mPackageInstallManager)
+                        mPackageInstallManager = PackageInstallManager()
+                }
+            }
+
+            return mPackageInstallManager!!
+        }
     }
 
 }
