@@ -86,12 +86,14 @@ class RunningAppUtil private constructor() {
     private fun getMiddleVersionRunningApps() {
         val am = SweeperApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE)
                 as ActivityManager
+        val pm = SweeperApplication.getInstance().packageManager
 
         // MAX_VALUE asks for every running service.
         val sers = am.getRunningServices(Integer.MAX_VALUE)
         val uidList = ArrayList<Int>() //我们只需要非系统软件的服务（含用户安装，以及预装的软件）
 
         runningAppInfoList.clear()
+        runningAppProcessInfoList.clear()
 
         for (ser in sers) {
             val uid = ser.uid
@@ -120,6 +122,16 @@ class RunningAppUtil private constructor() {
                         )
                     mAppProcess.uid = ser.uid
                     runningAppProcessInfoList.add(mAppProcess)
+
+                    // The screens read runningAppInfoList, so the service's app goes there too.
+                    val applicationInfo = pm.getApplicationInfo(ser.service.packageName, 0)
+                    if (checkLastCleanTime(applicationInfo.packageName)) {
+                        val mAppInfo = AppInfo()
+                        mAppInfo.mAppPackageName = applicationInfo.packageName
+                        mAppInfo.mAppName = applicationInfo.loadLabel(pm).toString()
+                        mAppInfo.mAppIcon = applicationInfo.loadIcon(pm)
+                        runningAppInfoList.add(mAppInfo)
+                    }
                 }
             }
         }
@@ -137,6 +149,7 @@ class RunningAppUtil private constructor() {
         LogTracer.print(TAG, "appProcesses size = ${appProcesses.size}")
 
 
+        runningAppInfoList.clear()
         // Each package of each process is matched against the whole installed list.
         for (appProcess in appProcesses) {
             val pkgList = appProcess.pkgList
@@ -158,7 +171,9 @@ class RunningAppUtil private constructor() {
                             val mPackageName = packageInfo.packageName
                             val mPackageNameList = mPackageName.split(":")
 
-                            if(checkLastCleanTime(mPackageNameList[0])) {
+                            // An app with several processes is listed once.
+                            if(checkLastCleanTime(mPackageNameList[0])
+                                    && runningAppInfoList.none { it.mAppPackageName == mPackageNameList[0] }) {
                                 val mAppInfo = AppInfo()
                                 mAppInfo.mAppPackageName = mPackageNameList[0]
                                 mAppInfo.mAppName = packageInfo.applicationInfo.loadLabel(pm).toString()
