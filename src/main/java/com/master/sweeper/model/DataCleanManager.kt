@@ -124,9 +124,10 @@ class DataCleanManager private constructor() {
          */
         private fun deleteFilesByDirectory(directory: File?) {
             // Only direct children are deleted. File.delete fails on a non-empty subdirectory, so
-            // nested content stays. A null, missing or non-directory argument does nothing.
+            // nested content stays. A null, missing or non-directory argument, or a folder that
+            // cannot be listed, does nothing.
             if (directory != null && directory.exists() && directory.isDirectory) {
-                for (item in directory.listFiles()) {
+                for (item in directory.listFiles().orEmpty()) {
                     item.delete()
 
                 }
