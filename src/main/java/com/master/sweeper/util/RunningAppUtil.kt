@@ -123,9 +123,11 @@ class RunningAppUtil private constructor() {
                     mAppProcess.uid = ser.uid
                     runningAppProcessInfoList.add(mAppProcess)
 
-                    // The screens read runningAppInfoList, so the service's app goes there too.
+                    // The screens read runningAppInfoList, so the service's app goes there too,
+                    // as in the other scans: never this app, and not within 15 minutes of a clean.
                     val applicationInfo = pm.getApplicationInfo(ser.service.packageName, 0)
-                    if (checkLastCleanTime(applicationInfo.packageName)) {
+                    if (applicationInfo.packageName != SweeperApplication.getInstance().packageName
+                            && checkLastCleanTime(applicationInfo.packageName)) {
                         val mAppInfo = AppInfo()
                         mAppInfo.mAppPackageName = applicationInfo.packageName
                         mAppInfo.mAppName = applicationInfo.loadLabel(pm).toString()
