@@ -386,7 +386,7 @@ class CleanerService :Service() {
                 // if the APP is new added, then add it to the list
                 if (!isAppExist) {
                     val appGarbageTypeItem = AppGarbageTypeItem()
-                    appGarbageTypeItem.appIconId = pi.applicationInfo.loadIcon(packageManager)
+                    appGarbageTypeItem.appIcon = pi.applicationInfo.loadIcon(packageManager)
                     appGarbageTypeItem.appName = itemInfo
                     appGarbageTypeItem.appGarbageSize = DataCleanManager.getFormatSize(entry.value)
                     mAppCacheSize += entry.value
@@ -516,7 +516,7 @@ class CleanerService :Service() {
                         val cacheSize = storageStats.cacheBytes
                         mAppCacheSize += cacheSize
                         val itemInfo = AppGarbageTypeItem()
-                        itemInfo.appIconId = info.applicationInfo.loadIcon(packageManager)
+                        itemInfo.appIcon = info.applicationInfo.loadIcon(packageManager)
                         itemInfo.appName = info.applicationInfo.loadLabel(packageManager).toString()
                         itemInfo.appGarbageSize = DataCleanManager.getFormatSize(cacheSize)
                         mAppGarbageTypeItemList.add(itemInfo)
@@ -572,7 +572,7 @@ class CleanerService :Service() {
         mSystemGarbageTypeItemList.clear()
         for (i in 0..2){
             val systemGarbageTypeItemInfo = AppGarbageTypeItem()
-            systemGarbageTypeItemInfo.appIconId = getDrawable(R.drawable.icon_file)
+            systemGarbageTypeItemInfo.appIcon = getDrawable(R.drawable.icon_file)
             systemGarbageTypeItemInfo.appName = "Empty folders"
             systemGarbageTypeItemInfo.appGarbageSize = DataCleanManager.getFormatSize(mSystemCacheSize / 3)
             mSystemGarbageTypeItemList.add(systemGarbageTypeItemInfo)
@@ -586,7 +586,7 @@ class CleanerService :Service() {
         mUninstallGarbageTypeItemList.clear()
         for (i in 0..3){
             val uninstallGarbageTypeItem = AppGarbageTypeItem()
-            uninstallGarbageTypeItem.appIconId = getDrawable(R.drawable.icon_file)
+            uninstallGarbageTypeItem.appIcon = getDrawable(R.drawable.icon_file)
             uninstallGarbageTypeItem.appName = "Empty folders"
             uninstallGarbageTypeItem.appGarbageSize = DataCleanManager.getFormatSize(mUninstallCacheSize / 4)
             mUninstallGarbageTypeItemList.add(uninstallGarbageTypeItem)
@@ -600,7 +600,7 @@ class CleanerService :Service() {
         mAdvertisingGarbageTypeItemList.clear()
         for (i in 0..2){
             val advertisingGarbageTypeItem = AppGarbageTypeItem()
-            advertisingGarbageTypeItem.appIconId = getDrawable(R.drawable.icon_file)
+            advertisingGarbageTypeItem.appIcon = getDrawable(R.drawable.icon_file)
             advertisingGarbageTypeItem.appName = "Empty folders"
             advertisingGarbageTypeItem.appGarbageSize = DataCleanManager.getFormatSize(mAdvertisingCacheSize / 3)
             mAdvertisingGarbageTypeItemList.add(advertisingGarbageTypeItem)
@@ -614,7 +614,7 @@ class CleanerService :Service() {
         mUselessPackageGarbageTypeItemList.clear()
         for (i in 0..2){
             val uselessPackageGarbageTypeItem = AppGarbageTypeItem()
-            uselessPackageGarbageTypeItem.appIconId = getDrawable(R.drawable.icon_file)
+            uselessPackageGarbageTypeItem.appIcon = getDrawable(R.drawable.icon_file)
             uselessPackageGarbageTypeItem.appName = "Empty folders"
             uselessPackageGarbageTypeItem.appGarbageSize = DataCleanManager.getFormatSize(mUselessCacheSize / 3)
             mUselessPackageGarbageTypeItemList.add(uselessPackageGarbageTypeItem)

@@ -105,11 +105,11 @@ class HelpersTest {
         assertEquals("", FileUtils.readLocalFile(target.path, "none.txt"))
         assertTrue(FileUtils.getAssetsFile(Phone.app, "lottie_cpu_scan/data.json").startsWith("{\"v\""))
 
-        assertEquals(listOf("a.txt", "b.txt", "c.txt"), FileUtils.traverseFolder1(root.path).map { it.name })
-        assertTrue(FileUtils.traverseFolder1(source.path).isEmpty())
-        assertEquals(setOf("a.txt", "b.txt", "c.txt"), FileUtils.traverseFolder2(root.path)!!.map { it.name }.toSet())
-        assertNull(FileUtils.traverseFolder2(folder.newFolder("empty").path))
-        assertTrue(FileUtils.traverseFolder2(File(root, "missing").path)!!.isEmpty())
+        assertEquals(listOf("a.txt", "b.txt", "c.txt"), FileUtils.traverseFolderBreadthFirst(root.path).map { it.name })
+        assertTrue(FileUtils.traverseFolderBreadthFirst(source.path).isEmpty())
+        assertEquals(setOf("a.txt", "b.txt", "c.txt"), FileUtils.traverseFolderDepthFirst(root.path)!!.map { it.name }.toSet())
+        assertNull(FileUtils.traverseFolderDepthFirst(folder.newFolder("empty").path))
+        assertTrue(FileUtils.traverseFolderDepthFirst(File(root, "missing").path)!!.isEmpty())
         assertEquals(18L, FileUtils.getTotalSizeOfFilesInDir(root))
 
         FileUtils.deleteDirectoryAllFile(root.path)

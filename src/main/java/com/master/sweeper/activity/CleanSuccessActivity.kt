@@ -27,8 +27,8 @@ class CleanSuccessActivity : BaseActivity(), ScanStatus {
             // any other binder throws ClassCastException.
             mCleanService = (service as CleanerService.CleanerServiceBinder).getService()
             mCleanService?.setScanStatus(this@CleanSuccessActivity)
-            val dbMemory: String? = mCleanService?.getCleanSize()
-            mCleanSizeTextView.text ="Cleaned  $dbMemory"
+            val cleanSize: String? = mCleanService?.getCleanSize()
+            mCleanSizeTextView.text ="Cleaned  $cleanSize"
         }
 
         override fun onServiceDisconnected(name: ComponentName) {

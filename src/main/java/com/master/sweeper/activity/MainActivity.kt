@@ -110,10 +110,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val restored = supportFragmentManager.findFragmentByTag(MainFragment::class.java.simpleName)
         if (restored is MainFragment) return restored
         val fragment = MainFragment()
-        val transition = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         // The tag matches the key used by putFragment and getFragment.
-        transition.add(R.id.layout_container, fragment, MainFragment::class.java.simpleName)
-        transition.commit()
+        transaction.add(R.id.layout_container, fragment, MainFragment::class.java.simpleName)
+        transaction.commit()
         return fragment
     }
 

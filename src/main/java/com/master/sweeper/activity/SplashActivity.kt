@@ -120,14 +120,14 @@ class SplashActivity : BaseActivity() {
 		customDialog.show()
 		customDialog.setIsDismissTouchOut(false)
 		customDialog.setKeyDownForbid(true)
-		val title = customDialog.findViewById<TextView>(R.id.prompt_content)
-		title.setText(resources.getString(R.string.usage_permission_memory_desc))
+		val promptContent = customDialog.findViewById<TextView>(R.id.prompt_content)
+		promptContent.setText(resources.getString(R.string.usage_permission_memory_desc))
 		val highLightColor = ForegroundColorSpan(resources.getColor(R.color.toolbar_back_color))
-		val spannableString = SpannableStringBuilder(title.text.toString())
+		val spannableString = SpannableStringBuilder(promptContent.text.toString())
 		// Colours characters 6 through 22, since the end index is exclusive. The description
 		// string must be at least 23 characters long, or setSpan throws IndexOutOfBoundsException.
 		spannableString.setSpan(highLightColor, 6, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-		title.setText(spannableString)
+		promptContent.setText(spannableString)
 	}
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

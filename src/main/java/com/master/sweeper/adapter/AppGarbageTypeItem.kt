@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 class AppGarbageTypeItem : BaseNode {
 	//The below properties are used to record the information of an app garbage item.
 	//表示APP图标的属性
-	var appIconId: Drawable? = null
+	var appIcon: Drawable? = null
 
 	//表示APP名字的属性
 	var appName: String? = null
@@ -26,7 +26,7 @@ class AppGarbageTypeItem : BaseNode {
 	//构造函数，输入APP图标、名字以及垃圾大小属性
 	constructor(appIcon: Drawable?, appName: String?, appGarbageSize: String?) {
 		// The size is stored as ready-to-show text, not as a number.
-		appIconId = appIcon
+		this.appIcon = appIcon
 		this.appName = appName
 		this.appGarbageSize = appGarbageSize
 	}

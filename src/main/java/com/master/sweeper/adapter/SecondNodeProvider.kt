@@ -13,7 +13,7 @@ class SecondNodeProvider : BaseNodeProvider() {
         // The cast throws for any other node type; NodeSectionAdapter maps only AppGarbageTypeItem
         // to type 1.
         val entity = data as AppGarbageTypeItem
-        helper.setImageDrawable(R.id.app_icon, entity.appIconId)
+        helper.setImageDrawable(R.id.app_icon, entity.appIcon)
         helper.setText(R.id.app_name, entity.appName)
         helper.setText(R.id.app_garbage_size, entity.appGarbageSize)
     }

@@ -226,8 +226,8 @@ class MainFragment : Fragment(), View.OnClickListener, ScanStatus,
           R.id.btn_not_now -> {
             customDialog.dismiss()
             val context: Context = requireContext()
-            val intent2 = MemoryScanningProcessActivity.generateIntent(context)
-            startActivity(intent2)
+            val intent = MemoryScanningProcessActivity.generateIntent(context)
+            startActivity(intent)
           }
           // The dialog stays open while the user is in Settings. onActivityResult closes it.
           R.id.btn_continue -> {

@@ -30,16 +30,16 @@ object FileUtils {
      */
     fun copyFile(srcFile: File, destDir: File, newFileName: String): Long {
 
-        var date = -1L
+        var size = -1L
 
         if (!srcFile.exists()) {
             LogTracer.print(TAG, "copyFile, srcFile is null")
-            return date
+            return size
         }
 
         if (!destDir.exists()) {
             LogTracer.print(TAG, "copyFile, destDir is null")
-            return date
+            return size
         }
 
         var newFileName = newFileName
@@ -56,16 +56,16 @@ object FileUtils {
 
             outCh = FileOutputStream(File(destDir, newFileName)).channel
 
-            date = inCh.size()
+            size = inCh.size()
 
             inCh.transferTo(0, inCh.size(), outCh)
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
-            date = 0L
+            size = 0L
         } catch (e: IOException) {
             e.printStackTrace()
-            date = 0L
+            size = 0L
         } finally {
 
             try{
@@ -77,7 +77,7 @@ object FileUtils {
             }
 
         }
-        return date
+        return size
     }
 
     /**
@@ -85,7 +85,7 @@ object FileUtils {
      * without a separator throws in substring, which returns 0.
      */
     fun copyFile(srcPath: String, destPath: String): Long{
-        var date = 0L
+        var size = 0L
         try {
             val lastIndex = destPath.lastIndexOf(File.separator)
             val destDir = destPath.substring(0, lastIndex)
@@ -94,11 +94,11 @@ object FileUtils {
             // Missing parent folders are created before copying.
             if(!destDirFile.exists()) destDirFile.mkdirs()
             val srcFile = File(srcPath)
-            date = copyFile(srcFile, destDirFile,newFileName)
+            size = copyFile(srcFile, destDirFile,newFileName)
         }catch (e: Exception){
-            date = 0L
+            size = 0L
         }
-        return date
+        return size
     }
 
     fun deleteDirectoryAllFile(directoryPath: String) {
@@ -196,12 +196,12 @@ object FileUtils {
             var fileReader = FileInputStream(f)
             var bufferedReader = BufferedReader(InputStreamReader(fileReader))
             var line: String? = ""
-            val stringBuffer = StringBuilder()
+            val stringBuilder = StringBuilder()
             while ({line = bufferedReader.readLine();line}() != null){
-                stringBuffer.append(line)
+                stringBuilder.append(line)
             }
             bufferedReader.close()
-            result = stringBuffer.toString()
+            result = stringBuilder.toString()
         }catch (e: Exception){
             e.printStackTrace()
         }
@@ -212,7 +212,7 @@ object FileUtils {
      * Breadth-first walk using a queue of folders. Only non-folder entries are returned, top level
      * first. A missing path gives an empty list.
      */
-    fun traverseFolder1(path: String?): List<File>{
+    fun traverseFolderBreadthFirst(path: String?): List<File>{
         var folderCount = 0
         var fileCount = 0
         val result = ArrayList<File>()
@@ -261,7 +261,7 @@ object FileUtils {
      * Depth-first recursion. Returns null when the top folder is empty or cannot be listed, and an
      * empty list when it does not exist. Null results from empty subfolders are skipped.
      */
-    fun traverseFolder2(path: String?): List<File> ?{
+    fun traverseFolderDepthFirst(path: String?): List<File> ?{
         val result = ArrayList<File>()
         val folder = File(path)
         if (folder.exists()) {
@@ -273,7 +273,7 @@ object FileUtils {
                 for (file in files) {
                     if (file.isDirectory()) {
                         LogTracer.print(TAG, "folder:" + file.getAbsolutePath())
-                        traverseFolder2(file.getAbsolutePath())?.let { result.addAll(it) }
+                        traverseFolderDepthFirst(file.getAbsolutePath())?.let { result.addAll(it) }
                     } else {
                         LogTracer.print(TAG, "file:" + file.getAbsolutePath())
                         result.add(file)
@@ -293,11 +293,11 @@ object FileUtils {
         if(file.isFile) return file.length()
         val childFiles = file.listFiles() ?: return 0
         if(childFiles.isEmpty()) return 0
-        var totleSize = 0L
+        var totalSize = 0L
         for (childFile in childFiles){
-            totleSize += getTotalSizeOfFilesInDir(childFile)
+            totalSize += getTotalSizeOfFilesInDir(childFile)
         }
-        return totleSize
+        return totalSize
     }
 
 }

@@ -46,12 +46,12 @@ class RunningAppUtil private constructor() {
         }
     }
 
-    inner class KillProcessThread(private val processNameList: ArrayList<AppInfo>) : Thread() {
+    inner class KillProcessThread(private val appInfoList: ArrayList<AppInfo>) : Thread() {
         override fun run() {
             // Entries whose package name is null are skipped.
-            for (packageName in processNameList) {
-                LogTracer.print(TAG, "KillProcessThread, packageName = $packageName")
-                packageName.mAppPackageName?.let { killBackgroundProcesses(it) }
+            for (appInfo in appInfoList) {
+                LogTracer.print(TAG, "KillProcessThread, appInfo = $appInfo")
+                appInfo.mAppPackageName?.let { killBackgroundProcesses(it) }
             }
         }
     }
