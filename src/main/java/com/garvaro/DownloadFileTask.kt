@@ -43,9 +43,9 @@ class DownloadFileTask(
             super.onResponseMain(filePath, response)
             // A null response produces no callback at all, neither success nor failure.
             if (response != null) {
-                // Only result code 1 counts as success; any other code is passed to onFailed with
+                // Only ResultCode.SUCCESS counts; any other code is passed to onFailed with
                 // its detail text.
-                if (response.resultCode == 1) {
+                if (response.resultCode == ResultCode.SUCCESS) {
                     // filePath is forced non-null here, so a success without a path throws.
                     notifyRequestSuccess(response.resultCode, filePath!!)
                 } else {

@@ -21,10 +21,10 @@ class UploadFileTask : BaseTask() {
     }
 
     fun startUpload() {
-        // With a missing or empty URL, nothing is sent and the listener gets onFailed with code 15
-        // straight away.
+        // With a missing or empty URL, nothing is sent and the listener gets onFailed with
+        // REQUEST_PARAM_ERROR (15) straight away.
         if (mUploadUrl == null || mUploadUrl!!.isEmpty()) {
-            notifyRequestFailed(15, "Upload url is null!")
+            notifyRequestFailed(ResultCode.REQUEST_PARAM_ERROR, "Upload url is null!")
             return
         }
         val builder = HttpInfo.Builder().setUrl(mUploadUrl).setRequestType(3)
@@ -48,9 +48,9 @@ class UploadFileTask : BaseTask() {
 
         override fun onResponseMain(filePath: String?, response: HttpInfo) {
             super.onResponseMain(filePath, response)
-            // Result code 1 counts as success; the file path must then be non-null, or this
+            // ResultCode.SUCCESS counts as success; the file path must then be non-null, or this
             // throws.
-            if (response.resultCode == 1) {
+            if (response.resultCode == ResultCode.SUCCESS) {
                 notifyRequestSuccess(response.resultCode, filePath!!)
             } else {
                 notifyRequestFailed(response.resultCode, response.resultDetail)

@@ -104,14 +104,14 @@ class CleanerService :Service() {
                 val isClean = status.value
                 this.put(cleanStatusType,isClean)
                 when(cleanStatusType){
-                    0 ->{
+                    AppConstants.SYSTEM_CACHE_INDEX ->{
                         if (isClean) {
                             //clean the system cache
                             mSystemCacheSize = 0
                         }
                     }
 
-                    1 ->{
+                    AppConstants.APP_CACHE_INDEX ->{
                         if (isClean) {
                             //clean the app cache
                             mAppCacheSize = 0
@@ -121,21 +121,21 @@ class CleanerService :Service() {
                         }
                     }
 
-                    2 ->{
+                    AppConstants.UNINSTALL_RESIDUALS_INDEX ->{
                         if (isClean) {
                             //clean the uninstall cache
                             mUninstallCacheSize = 0
                         }
                     }
 
-                    3 ->{
+                    AppConstants.ADVERTISING_SPAM_INDEX ->{
                         if (isClean) {
                             //clean the advertising spam
                             mAdvertisingCacheSize = 0
                         }
                     }
 
-                    4 ->{
+                    AppConstants.USELESS_PACKAGE_INDEX ->{
                         if (isClean) {
                             //clean the useless package
                             mUselessCacheSize = 0
@@ -161,7 +161,7 @@ class CleanerService :Service() {
             clear()
         }
         mSystemCacheSize = 0
-        notifyCleanResult(0, true)
+        notifyCleanResult(AppConstants.SYSTEM_CACHE_INDEX, true)
     }
 
     /**
@@ -187,7 +187,7 @@ class CleanerService :Service() {
         mAppGarbageTypeItemList.run {
             clear()
         }
-        notifyCleanResult(1, true)
+        notifyCleanResult(AppConstants.APP_CACHE_INDEX, true)
     }
 
     /**
@@ -199,7 +199,7 @@ class CleanerService :Service() {
             clear()
         }
         mUninstallCacheSize = 0
-        notifyCleanResult(2, true)
+        notifyCleanResult(AppConstants.UNINSTALL_RESIDUALS_INDEX, true)
     }
 
     /**
@@ -211,7 +211,7 @@ class CleanerService :Service() {
             clear()
         }
         mAdvertisingCacheSize = 0
-        notifyCleanResult(3, true)
+        notifyCleanResult(AppConstants.ADVERTISING_SPAM_INDEX, true)
     }
 
     /**
@@ -223,7 +223,7 @@ class CleanerService :Service() {
             clear()
         }
         mUselessCacheSize = 0
-        notifyCleanResult(4, true)
+        notifyCleanResult(AppConstants.USELESS_PACKAGE_INDEX, true)
 
     }
 
@@ -301,25 +301,25 @@ class CleanerService :Service() {
                                     val cleanType = clean.key
                                     val cleanStatus = clean.value
                                     when(cleanType){
-                                        2 ->{
+                                        AppConstants.UNINSTALL_RESIDUALS_INDEX ->{
                                             if (cleanStatus) {
                                                 cleanUnInstallCache()
                                             }
                                         }
 
-                                        3 ->{
+                                        AppConstants.ADVERTISING_SPAM_INDEX ->{
                                             if (cleanStatus) {
                                                 cleanAdvertiseCache()
                                             }
                                         }
 
-                                        0 ->{
+                                        AppConstants.SYSTEM_CACHE_INDEX ->{
                                             if (cleanStatus) {
                                                 cleanSystemCache()
                                             }
                                         }
 
-                                        4 ->{
+                                        AppConstants.USELESS_PACKAGE_INDEX ->{
                                             if (cleanStatus) {
                                                 cleanUseLessCache()
                                             }
@@ -427,11 +427,11 @@ class CleanerService :Service() {
      * hide the status of scanning
      */
     private fun hideScanStatus() {
-        mScanStatus["System Cache"] = -1
-        mScanStatus["APP Cache"] = -1
-        mScanStatus["Uninstall residuals"] = -1
-        mScanStatus["Advertising Spam"] = -1
-        mScanStatus["Useless package"] = -1
+        mScanStatus[AppConstants.SYSTEM_CACHE] = AppConstants.GARBAGE_SCANNING_DEFAULT
+        mScanStatus[AppConstants.APP_CACHE] = AppConstants.GARBAGE_SCANNING_DEFAULT
+        mScanStatus[AppConstants.UNINSTALL_RESIDUALS] = AppConstants.GARBAGE_SCANNING_DEFAULT
+        mScanStatus[AppConstants.ADVERTISING_SPAM] = AppConstants.GARBAGE_SCANNING_DEFAULT
+        mScanStatus[AppConstants.USELESS_PACKAGE] = AppConstants.GARBAGE_SCANNING_DEFAULT
         notifyCurrentScanStatus(mScanStatus)
         notifyScanStatus(mScanGarbageStatus)
     }
@@ -453,28 +453,28 @@ class CleanerService :Service() {
     private fun dealScanStatus() {
         LogTracer.print(TAG, "dealScanStatus" + mCurrentGarbagePercent)
         when{
-            mCurrentGarbagePercent > 0.8 -> {
-                mScanStatus["Advertising Spam"] = 2
+            mCurrentGarbagePercent > AppConstants.PERCENT_EIGHTY -> {
+                mScanStatus[AppConstants.ADVERTISING_SPAM] = AppConstants.GARBAGE_SCAN_COMPLETED
             }
 
-            mCurrentGarbagePercent > 0.6 -> {
-                mScanStatus["Uninstall residuals"] = 2
+            mCurrentGarbagePercent > AppConstants.PERCENT_SIXTY -> {
+                mScanStatus[AppConstants.UNINSTALL_RESIDUALS] = AppConstants.GARBAGE_SCAN_COMPLETED
             }
 
-            mCurrentGarbagePercent > 0.4 -> {
-                mScanStatus["APP Cache"] = 2
+            mCurrentGarbagePercent > AppConstants.PERCENT_FORTY -> {
+                mScanStatus[AppConstants.APP_CACHE] = AppConstants.GARBAGE_SCAN_COMPLETED
             }
 
-            mCurrentGarbagePercent > 0.2 -> {
-                mScanStatus["System Cache"] = 2
+            mCurrentGarbagePercent > AppConstants.PERCENT_TWENTY -> {
+                mScanStatus[AppConstants.SYSTEM_CACHE] = AppConstants.GARBAGE_SCAN_COMPLETED
             }
 
             else -> {
-                mScanStatus["System Cache"] = 1
-                mScanStatus["APP Cache"] = 1
-                mScanStatus["Uninstall residuals"] = 1
-                mScanStatus["Advertising Spam"] = 1
-                mScanStatus["Useless package"] = 1
+                mScanStatus[AppConstants.SYSTEM_CACHE] = AppConstants.GARBAGE_SCANNING
+                mScanStatus[AppConstants.APP_CACHE] = AppConstants.GARBAGE_SCANNING
+                mScanStatus[AppConstants.UNINSTALL_RESIDUALS] = AppConstants.GARBAGE_SCANNING
+                mScanStatus[AppConstants.ADVERTISING_SPAM] = AppConstants.GARBAGE_SCANNING
+                mScanStatus[AppConstants.USELESS_PACKAGE] = AppConstants.GARBAGE_SCANNING
             }
         }
         notifyCurrentScanStatus(mScanStatus)

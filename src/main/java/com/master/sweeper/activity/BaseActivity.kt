@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
+import com.master.sweeper.AppConstants
 import com.master.sweeper.R
 import com.master.sweeper.util.LogTracer
 
@@ -22,7 +23,7 @@ abstract class BaseActivity : AppCompatActivity() {
     val TAG = "BaseActivity"
     val mUsagePermission = "android.permission.PACKAGE_USAGE_STATS"
     var mUsagePermissionGranted: Boolean = false
-    val mUsageRequestCode = 50
+    val mUsageRequestCode = AppConstants.USAGE_REQUEST_CODE
 
     protected abstract fun getLayoutId(): Int
     protected abstract fun initView()

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
+import com.master.sweeper.AppConstants
 import com.master.sweeper.AppSettingManager
 import com.master.sweeper.R
 import com.master.sweeper.SweeperApplication
@@ -106,8 +107,8 @@ class BatterySaveActivity : BaseActivity() {
 
         //初始化清理动画
         animationView = findViewById(R.id.lottie_animation_view_saving)
-        animationView.setImageAssetsFolder("lottie_battery_saving/images")
-        animationView.setAnimation("lottie_battery_saving/data.json")
+        animationView.setImageAssetsFolder(AppConstants.LOTTIE_ANIMATION_BATTERY_SAVING_IMAGE_FOLDER)
+        animationView.setAnimation(AppConstants.LOTTIE_ANIMATION_BATTERY_SAVING_JSON_FILE)
         // This loops forever. It is stopped when the last icon finishes or in onDestroy.
         animationView.repeatCount = LottieDrawable.INFINITE
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.airbnb.lottie.LottieAnimationView
+import com.master.sweeper.AppConstants
 import com.master.sweeper.AppSettingManager
 import com.master.sweeper.R
 import com.master.sweeper.util.LogTracer
@@ -88,8 +89,8 @@ class BatteryScanningProcessActivity : BaseScanningActivity() {
         textViewProgress.text = "1"
 
         lottieAnimationView = findViewById(R.id.lottie_animation_view_scanning)
-        lottieAnimationView.setImageAssetsFolder("lottie_battery_scan/images")
-        lottieAnimationView.setAnimation("lottie_battery_scan/data.json")
+        lottieAnimationView.setImageAssetsFolder(AppConstants.LOTTIE_ANIMATION_BATTERY_SCAN_IMAGE_FOLDER)
+        lottieAnimationView.setAnimation(AppConstants.LOTTIE_ANIMATION_BATTERY_SCAN_JSON_FILE)
         // A repeat count of 1 plays the animation twice in total.
         lottieAnimationView.setRepeatCount(1)
         lottieAnimationView.playAnimation()

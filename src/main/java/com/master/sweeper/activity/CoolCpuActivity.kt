@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 
 import com.airbnb.lottie.LottieAnimationView
+import com.master.sweeper.AppConstants
 import com.master.sweeper.R
 import com.master.sweeper.util.BatteryInfoUtil
 import com.master.sweeper.util.LogTracer
@@ -173,8 +174,8 @@ class CoolCpuActivity : BaseActivity() {
 
     private fun initCoolingAnimation() {
         lottieAnimationViewCooling.run {
-            setImageAssetsFolder("lottie_cpu_cooling/images")
-            setAnimation("lottie_cpu_cooling/data.json")
+            setImageAssetsFolder(AppConstants.LOTTIE_ANIMATION_CPU_COOLING_IMAGE_FOLDER)
+            setAnimation(AppConstants.LOTTIE_ANIMATION_CPU_COOLING_JSON_FILE)
             addAnimatorListener(coolingAnimatorListener)
             // repeatCount 1 means two plays; onAnimationEnd fires once, after the second.
             repeatCount = 1
@@ -184,8 +185,8 @@ class CoolCpuActivity : BaseActivity() {
     private fun initScanningAnimation() {
         var lottieAnimationView: LottieAnimationView = findViewById(R.id.lottie_animation_view_scanning)
         lottieAnimationView.run {
-            setImageAssetsFolder("lottie_cpu_scan/images")
-            setAnimation("lottie_cpu_scan/data.json")
+            setImageAssetsFolder(AppConstants.LOTTIE_ANIMATION_CPU_SCAN_IMAGE_FOLDER)
+            setAnimation(AppConstants.LOTTIE_ANIMATION_CPU_SCAN_JSON_FILE)
             // Three plays in total, which gives the temperature reading time to arrive.
             repeatCount = 2 // scanning
             addAnimatorListener(scanningAnimatorListener)

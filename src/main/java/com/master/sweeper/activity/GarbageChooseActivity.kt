@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.entity.node.BaseNode
+import com.master.sweeper.AppConstants
 import com.master.sweeper.CleanerService
 import com.master.sweeper.R
 import com.master.sweeper.adapter.AppGarbageTypeItem
@@ -114,7 +115,7 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
         mSystemCache.childNode = mSystemCacheChild
         mSystemCache.mCleanTypeTitle = resources.getString(R.string.label_system_cache)
         mSystemCache.mGarbageSize = "1G"
-        mSystemCache.mGarbageScanState = 1
+        mSystemCache.mGarbageScanState = AppConstants.GARBAGE_SCANNING
 
         //初始化APP缓存数据以及相关Item
         val appGarbageTypeItem1 =
@@ -127,7 +128,7 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
         mAppCache.childNode = mAppCacheChild
         mAppCache.mCleanTypeTitle = resources.getString(R.string.label_app_cache)
         mAppCache.mGarbageSize = "1G"
-        mAppCache.mGarbageScanState = 1
+        mAppCache.mGarbageScanState = AppConstants.GARBAGE_SCANNING
 
 
         //初始化卸载残留数据相关Item
@@ -143,7 +144,7 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
         mUnInstallResiduals.childNode = mUnInstallResidualsChild
         mUnInstallResiduals.mCleanTypeTitle = resources.getString(R.string.label_uninstall_residuals)
         mUnInstallResiduals.mGarbageSize = "1G"
-        mUnInstallResiduals.mGarbageScanState = 1
+        mUnInstallResiduals.mGarbageScanState = AppConstants.GARBAGE_SCANNING
 
         // 初始化广告信息数据相关Item
         val advertisingGarbageTypeItem1 =
@@ -158,7 +159,7 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
         mAdvertisingSpam.childNode = mAdvertisingSpamChild
         mAdvertisingSpam.mCleanTypeTitle = resources.getString(R.string.label_advertising_spam)
         mAdvertisingSpam.mGarbageSize = "1G"
-        mAdvertisingSpam.mGarbageScanState = 1
+        mAdvertisingSpam.mGarbageScanState = AppConstants.GARBAGE_SCANNING
 
         // 初始化无用安装包相关数据Item
         val uselessPackageGarbageTypeItem1 =
@@ -173,7 +174,7 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
         mUselessPackage.childNode = mUselessPackageChild
         mUselessPackage.mCleanTypeTitle = resources.getString(R.string.label_useless_package)
         mUselessPackage.mGarbageSize = "1G"
-        mUselessPackage.mGarbageScanState = 1
+        mUselessPackage.mGarbageScanState = AppConstants.GARBAGE_SCANNING
         // 设置为不展开
         mSystemCache.isExpanded = false
         mAppCache.isExpanded = false
@@ -182,7 +183,8 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
         mUselessPackage.isExpanded = false
         // The five groups are added in this order so that they take the category indexes 0 to 4.
         // Every cleanCallBack index in this class assumes this order, so reordering these adds
-        // means updating those numbers. Rows are refreshed at their current adapter positions.
+        // means updating the *_INDEX values in AppConstants. Rows are refreshed at their current
+        // adapter positions.
         mAllCacheInfoList.add(mSystemCache)
         mAllCacheInfoList.add(mAppCache)
         mAllCacheInfoList.add(mUnInstallResiduals)
@@ -310,7 +312,7 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
                     val value = entry.value
                     LogTracer.print(Companion.TAG, "OnScanStatus key = $key value = $value")
                     when (key) {
-                        "System Cache" -> {
+                        AppConstants.SYSTEM_CACHE -> {
                             // State is written and the row refreshed only when the value differs,
                             // so repeated reports of the same state cause no redraw. Keys other
                             // than these five are ignored.
@@ -319,25 +321,25 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
                                 mNodeAdapter?.run { notifyItemChanged(getItemPosition(mSystemCache)) }
                             }
                         }
-                        "APP Cache" -> {
+                        AppConstants.APP_CACHE -> {
                             if (mAppCache.mGarbageScanState != value) {
                                 mAppCache.mGarbageScanState = value
                                 mNodeAdapter?.run { notifyItemChanged(getItemPosition(mAppCache)) }
                             }
                         }
-                        "Uninstall residuals" -> {
+                        AppConstants.UNINSTALL_RESIDUALS -> {
                             if (mUnInstallResiduals.mGarbageScanState != value) {
                                 mUnInstallResiduals.mGarbageScanState = value
                                 mNodeAdapter?.run { notifyItemChanged(getItemPosition(mUnInstallResiduals)) }
                             }
                         }
-                        "Advertising Spam" -> {
+                        AppConstants.ADVERTISING_SPAM -> {
                             if (mAdvertisingSpam.mGarbageScanState != value) {
                                 mAdvertisingSpam.mGarbageScanState = value
                                 mNodeAdapter?.run { notifyItemChanged(getItemPosition(mAdvertisingSpam)) }
                             }
                         }
-                        "Useless package" -> {
+                        AppConstants.USELESS_PACKAGE -> {
                             if (mUselessPackage.mGarbageScanState != value) {
                                 mUselessPackage.mGarbageScanState = value
                                 mNodeAdapter?.run { notifyItemChanged(getItemPosition(mUselessPackage)) }
@@ -475,7 +477,7 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
             // These indices match the provider's clean-type indices 0 to 4. On failure nothing
             // changes, so the row keeps its items and size.
             when (cleanTypeIndex) {
-                0 ->  // 系统垃圾已经被清理完毕，将相应的清理粒子清楚即可
+                AppConstants.SYSTEM_CACHE_INDEX ->  // 系统垃圾已经被清理完毕，将相应的清理粒子清楚即可
                     if (cleanResult) {
                         mNodeAdapter?.nodeReplaceChildData(mSystemCache, emptyList())
                         // Once a group is emptied, its size is set to the literal text "0B"
@@ -483,22 +485,22 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
                         mSystemCache.mGarbageSize = "0B"
                         mNodeAdapter?.run { notifyItemChanged(getItemPosition(mSystemCache)) }
                     }
-                1 -> if (cleanResult) {
+                AppConstants.APP_CACHE_INDEX -> if (cleanResult) {
                     mNodeAdapter?.nodeReplaceChildData(mAppCache, emptyList())
                     mAppCache.mGarbageSize = "0B"
                     mNodeAdapter?.run { notifyItemChanged(getItemPosition(mAppCache)) }
                 }
-                2 -> if (cleanResult) {
+                AppConstants.UNINSTALL_RESIDUALS_INDEX -> if (cleanResult) {
                     mNodeAdapter?.nodeReplaceChildData(mUnInstallResiduals, emptyList())
                     mUnInstallResiduals.mGarbageSize = "0B"
                     mNodeAdapter?.run { notifyItemChanged(getItemPosition(mUnInstallResiduals)) }
                 }
-                3 -> if (cleanResult) {
+                AppConstants.ADVERTISING_SPAM_INDEX -> if (cleanResult) {
                     mNodeAdapter?.nodeReplaceChildData(mAdvertisingSpam, emptyList())
                     mAdvertisingSpam.mGarbageSize = "0B"
                     mNodeAdapter?.run { notifyItemChanged(getItemPosition(mAdvertisingSpam)) }
                 }
-                4 -> if (cleanResult) {
+                AppConstants.USELESS_PACKAGE_INDEX -> if (cleanResult) {
                     mNodeAdapter?.nodeReplaceChildData(mUselessPackage, emptyList())
                     mUselessPackage.mGarbageSize = "0B"
                     mNodeAdapter?.run { notifyItemChanged(getItemPosition(mUselessPackage)) }

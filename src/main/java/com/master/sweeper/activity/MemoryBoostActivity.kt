@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
+import com.master.sweeper.AppConstants
 import com.master.sweeper.AppSettingManager
 import com.master.sweeper.R
 import com.master.sweeper.SweeperApplication
@@ -75,8 +76,8 @@ class MemoryBoostActivity : BaseActivity() {
         recyclerView.adapter = runningAppAdapter
         runningAppAdapter.setRunningAppList(runningAppList)
         animationView = findViewById(R.id.lottie_animation_view_cleaning)
-        animationView.setImageAssetsFolder("lottie_rocket_cleaning/images")
-        animationView.setAnimation("lottie_rocket_cleaning/data.json")
+        animationView.setImageAssetsFolder(AppConstants.LOTTIE_ANIMATION_ROCKET_CLEANING_IMAGE_FOLDER)
+        animationView.setAnimation(AppConstants.LOTTIE_ANIMATION_ROCKET_CLEANING_JSON_FILE)
         animationView.repeatCount = ValueAnimator.INFINITE
     }
 
@@ -163,8 +164,8 @@ class MemoryBoostActivity : BaseActivity() {
                     currentReleaseIndex++
                     if (currentReleaseIndex >= checkedRunningAppList.size) {
                         animationView.cancelAnimation()
-                        animationView.setImageAssetsFolder("lottie_rocket_clean_finish/images")
-                        animationView.setAnimation("lottie_rocket_clean_finish/data.json")
+                        animationView.setImageAssetsFolder(AppConstants.LOTTIE_ANIMATION_ROCKET_CLEAN_FINISH_IMAGE_FOLDER)
+                        animationView.setAnimation(AppConstants.LOTTIE_ANIMATION_ROCKET_CLEAN_FINISH_JSON_FILE)
                         animationView.addAnimatorListener(cleanFinishedAnimatorListener)
                         // repeatCount was set to INFINITE in findViews(). Without resetting it to
                         // 0, the finish animation would never end and the success screen would

@@ -63,7 +63,7 @@ class MemoryScanningProcessActivity : BaseScanningActivity() {
         handler.postDelayed({
             val apps = RunningAppUtil.instance.runningAppInfoList
             // 15 * 60 * 1000 = 900000 ms, i.e. more than 15 minutes since the last boost.
-            val isPassedTime = System.currentTimeMillis() - AppSettingManager.readLastBoostTimeStamp() > 15 * 60 * 1000
+            val isPassedTime = System.currentTimeMillis() - AppSettingManager.readLastBoostTimeStamp() > INTERVAL_LAST_BOOST_TIME
             // The success screen is shown without a count when no apps are running or the last
             // boost was within 15 minutes; otherwise the boost screen opens.
             val intent = if (apps.size <= 0 || !isPassedTime) {

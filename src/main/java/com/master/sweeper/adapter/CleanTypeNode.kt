@@ -3,6 +3,7 @@ package com.master.sweeper.adapter
 import com.chad.library.adapter.base.entity.node.BaseExpandNode
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.entity.node.NodeFooterImp
+import com.master.sweeper.AppConstants
 
 /**
  * Expandable category row whose children are the app items. footerNode is always null, so no
@@ -17,7 +18,7 @@ class CleanTypeNode : BaseExpandNode, NodeFooterImp {
 	/**
 	 * CleanTypeProvider handles only -1, 1 and 2. Any other value leaves the row views unchanged.
 	 */
-	var mGarbageScanState = 1//-1代表已经扫描完毕，1代表正在扫描，2代表扫描结束
+	var mGarbageScanState = AppConstants.GARBAGE_SCANNING//-1代表已经扫描完毕，1代表正在扫描，2代表扫描结束
 	var mCleanTypeTitle: String? = null//标题名称
 	var mGarbageSize: String? = null//垃圾大小
 	var mIsWhetherCleanUp = false//是否清理
@@ -35,7 +36,7 @@ class CleanTypeNode : BaseExpandNode, NodeFooterImp {
 		mGarbageScanState = garbageScanState
 		// This constructor always picks background type 4. The empty constructor keeps 0, which
 		// maps to no background.
-		mBackGroundType = 4
+		mBackGroundType = AppConstants.RECTANGLE
 	}
 
 	companion object {

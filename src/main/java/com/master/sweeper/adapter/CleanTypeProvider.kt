@@ -11,6 +11,7 @@ import android.widget.RadioButton
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.master.sweeper.AppConstants
 import com.master.sweeper.R
 import com.master.sweeper.SweeperApplication
 import com.master.sweeper.util.LogTracer
@@ -82,13 +83,13 @@ class CleanTypeProvider : BaseNodeProvider() {
 		// -1 shows the size and checkbox, 1 shows the spinning loader, and 2 shows the completion
 		// icon. Other values change nothing.
 		when (garbageScanState) {
-			-1 -> {
+			AppConstants.GARBAGE_SCANNING_DEFAULT -> {
 				helper.getView<View>(R.id.scan_status).setVisibility(View.GONE)
 				helper.getView<View>(R.id.garbage_size).setVisibility(View.VISIBLE)
 				helper.getView<View>(R.id.clean_check).setVisibility(View.VISIBLE)
 			}
 
-			1 -> {
+			AppConstants.GARBAGE_SCANNING -> {
 				helper.getView<View>(R.id.garbage_size).setVisibility(View.GONE)
 				helper.getView<View>(R.id.clean_check).setVisibility(View.GONE)
 				helper.getView<View>(R.id.scan_status).setVisibility(View.VISIBLE)
@@ -106,7 +107,7 @@ class CleanTypeProvider : BaseNodeProvider() {
 				helper.getView<View>(R.id.scan_status).startAnimation(rotateAnimation)
 			}
 
-			2 -> {
+			AppConstants.GARBAGE_SCAN_COMPLETED -> {
 				// Stops the spin started in state 1 before the completion icon is set.
 				helper.getView<View>(R.id.scan_status).clearAnimation()
 				helper.getView<View>(R.id.scan_status).setBackground(
@@ -125,7 +126,7 @@ class CleanTypeProvider : BaseNodeProvider() {
 	override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
 		val entity = data as CleanTypeNode
 		// No expanding while the scan is still running
-		if (entity.mGarbageScanState == 1) {
+		if (entity.mGarbageScanState == AppConstants.GARBAGE_SCANNING) {
 			return
 		}
 		getAdapter()?.expandOrCollapse(position)
@@ -137,15 +138,15 @@ class CleanTypeProvider : BaseNodeProvider() {
 	 */
 	private fun obtainBackGroundDrawable(backGroundType: Int): Drawable? {
 		when (backGroundType) {
-			3 -> {
+			AppConstants.ABOVE_ROUNDED_RECTANGLE -> {
 				return SweeperApplication.Companion.getInstance().getDrawable(R.drawable.up_triangle)
 			}
 
-			4 -> {
+			AppConstants.RECTANGLE -> {
 				return SweeperApplication.Companion.getInstance().getDrawable(R.drawable.triangle_back)
 			}
 
-			5 -> {
+			AppConstants.BELOW_ROUNDED_RECTANGLE -> {
 				return SweeperApplication.Companion.getInstance()
 					.getDrawable(R.drawable.down_triangle)
 			}
@@ -161,11 +162,11 @@ class CleanTypeProvider : BaseNodeProvider() {
 
 		//Indexes 0 to 4 are selected by default.
 		init {
-			mCleanStatus.put(0, true)
-			mCleanStatus.put(1, true)
-			mCleanStatus.put(2, true)
-			mCleanStatus.put(3, true)
-			mCleanStatus.put(4, true)
+			mCleanStatus.put(AppConstants.SYSTEM_CACHE_INDEX, true)
+			mCleanStatus.put(AppConstants.APP_CACHE_INDEX, true)
+			mCleanStatus.put(AppConstants.UNINSTALL_RESIDUALS_INDEX, true)
+			mCleanStatus.put(AppConstants.ADVERTISING_SPAM_INDEX, true)
+			mCleanStatus.put(AppConstants.USELESS_PACKAGE_INDEX, true)
 		}
 	}
 

@@ -23,6 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.entity.node.BaseNode
+import com.master.sweeper.AppConstants
 import com.master.sweeper.AppSettingManager
 import com.master.sweeper.CleanerService
 import com.master.sweeper.R
@@ -106,7 +107,7 @@ class MainFragment : Fragment(), View.OnClickListener, ScanStatus,
   // Function types: 7 = phone boost, 9 = cpu cooler, 10 = power saving
   private val datas: ArrayList<HomeCard>
     /**
-     * Each read builds a new list and reassigns mDatas. The codes 7, 9 and 10 must match the cases
+     * Each read builds a new list and reassigns mDatas. Each card's function type must match a case
      * in onItemClicked.
      */
     private get() {
@@ -116,7 +117,7 @@ class MainFragment : Fragment(), View.OnClickListener, ScanStatus,
           activity?.getDrawable(R.drawable.bg_blue),
           activity?.resources?.getString(R.string.label_phone_boost),
           activity?.getDrawable(R.drawable.icon_phone_boost),
-          7
+          AppConstants.PHONE_BOOST
         )
       )
       mDatas.add(
@@ -124,7 +125,7 @@ class MainFragment : Fragment(), View.OnClickListener, ScanStatus,
           activity?.getDrawable(R.drawable.bg_blue),
           activity?.resources?.getString(R.string.label_cpu_cooler),
           activity?.getDrawable(R.drawable.icon_cpu_cooler),
-          9
+          AppConstants.CPU_COOLER
         )
       )
       mDatas.add(
@@ -132,7 +133,7 @@ class MainFragment : Fragment(), View.OnClickListener, ScanStatus,
           activity?.getDrawable(R.drawable.bg_blue),
           activity?.resources?.getString(R.string.label_power_saving),
           activity?.getDrawable(R.drawable.icon_power_saving),
-          10
+          AppConstants.POWER_SAVING
         )
       )
       return mDatas
@@ -234,7 +235,7 @@ class MainFragment : Fragment(), View.OnClickListener, ScanStatus,
             val intent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
             this@MainFragment.startActivityForResult(
               intent,
-              50
+              AppConstants.USAGE_REQUEST_CODE
             )
           }
           else -> {
@@ -265,8 +266,8 @@ class MainFragment : Fragment(), View.OnClickListener, ScanStatus,
     data: Intent?
   ) {
     super.onActivityResult(requestCode, resultCode, data)
-    if (requestCode == 50) {
-      // Request code 50 matches the settings launch in showCustomDialog. A fragment recreated
+    if (requestCode == AppConstants.USAGE_REQUEST_CODE) {
+      // USAGE_REQUEST_CODE matches the settings launch in showCustomDialog. A fragment recreated
       // meanwhile has not shown that dialog.
       if (::customDialog.isInitialized) customDialog.dismiss()
     }
@@ -330,7 +331,7 @@ class MainFragment : Fragment(), View.OnClickListener, ScanStatus,
     LogTracer.print(TAG, "checkWhetherScan" + lastCleanAppTimeStamp)
     val thisTime = System.currentTimeMillis()
     // 15 minutes since the last clean
-    return thisTime - lastCleanAppTimeStamp!! > 900000L
+    return thisTime - lastCleanAppTimeStamp!! > AppConstants.INTERVAL_LAST_CLEAN_TIME
   }
 
   override fun scanStatus(isScan: Boolean) {
@@ -404,15 +405,15 @@ class MainFragment : Fragment(), View.OnClickListener, ScanStatus,
   override fun onItemClicked(funType: Int) {
     LogTracer.print(TAG, "The first home page function $funType was clicked.")
     when (funType) {
-      7 -> {
+      AppConstants.PHONE_BOOST -> {
         onPhoneBoosterClicked()
       }
 
-      9 -> {
+      AppConstants.CPU_COOLER -> {
         onCoolCpuClicked()
       }
 
-      10 -> {
+      AppConstants.POWER_SAVING -> {
         onSaveBatteryClicked()
       }
 

@@ -3,6 +3,7 @@ package com.master.sweeper.network
 import com.master.sweeper.R
 import com.master.sweeper.SweeperApplication
 import com.garvaro.BaseTask
+import com.garvaro.ResultCode
 import org.json.JSONObject
 
 open class BaseNetworkTask: BaseTask() {
@@ -33,41 +34,43 @@ open class BaseNetworkTask: BaseTask() {
 
     /**
      * Maps failure codes from BaseTask onto what listeners receive. Most connection-level codes
-     * collapse to NO_INTERNET_CONNECTION. Code 4 keeps its number but gets a localized
-     * server-error message, and 6 gets the no-connection message. Codes 11, 14 and any unlisted
-     * code pass through unchanged.
+     * collapse to NO_INTERNET_CONNECTION. NO_RESULT keeps its code but gets a localized
+     * server-error message, and CHECK_NET gets the no-connection message. MESSAGE,
+     * SERVER_NOT_FOUND and any unlisted code pass through unchanged.
      */
     override fun handleRequestFailed(resultCode: Int, resultDetail: String) {
         when (resultCode) {
-            2, 3
+            ResultCode.NO_NETWORK, ResultCode.PROTOCOL_EXCEPTION
             -> {
                 handleGeneralError(NetworkResultCode.NO_INTERNET_CONNECTION, parseResultErrorInfo(resultDetail))
             }
-            4 -> {
+            ResultCode.NO_RESULT -> {
                 handleGeneralError(resultCode, getAppString(R.string.toast_network_internal_server_error))
             }
-            5 -> {
+            ResultCode.CHECK_URL -> {
                 handleGeneralError(NetworkResultCode.NO_INTERNET_CONNECTION, parseResultErrorInfo(resultDetail))
             }
-            6 -> {
+            ResultCode.CHECK_NET -> {
                 handleGeneralError(NetworkResultCode.NO_INTERNET_CONNECTION, getAppString(R.string.toast_no_internet_connection))
             }
-            7, 8, 9, 10
+            ResultCode.CONNECTION_TIME_OUT, ResultCode.WRITE_AND_READ_TIME_OUT,
+            ResultCode.CONNECTION_INTERRUPTION, ResultCode.NETWORK_ON_MAIN_THREAD_EXCEPTION
             -> {
                 handleGeneralError(NetworkResultCode.NO_INTERNET_CONNECTION, parseResultErrorInfo(resultDetail))
             }
-            11 -> {
+            ResultCode.MESSAGE -> {
                 handleGeneralError(resultCode, parseResultErrorInfo(resultDetail))
             }
-            12, 13
+            ResultCode.GATEWAY_TIME_OUT, ResultCode.GATEWAY_BAD
             -> {
                 handleGeneralError(NetworkResultCode.NO_INTERNET_CONNECTION, parseResultErrorInfo(resultDetail))
             }
-            14 -> {
+            ResultCode.SERVER_NOT_FOUND -> {
                 handleGeneralError(resultCode, parseResultErrorInfo(resultDetail))
             }
-            // Code 15 reports nothing, because notifyRequestFailed is never called for it.
-            15 -> {
+            // REQUEST_PARAM_ERROR reports nothing, because notifyRequestFailed is never called
+            // for it.
+            ResultCode.REQUEST_PARAM_ERROR -> {
             }
             else -> {
                 handleGeneralError(resultCode, parseResultErrorInfo(resultDetail))
