@@ -232,7 +232,7 @@ class CleanerService :Service() {
      */
     private fun notifyCleanResult(cleanTypeIndex: Int, result: Boolean) {
         for (mScanStatus in mCallBackScanList) {
-            mScanStatus?.cleanCallBack(cleanTypeIndex, result)
+            mScanStatus.cleanCallBack(cleanTypeIndex, result)
         }
     }
 
@@ -624,21 +624,20 @@ class CleanerService :Service() {
     /**
      * obtain the  cache information
      */
-    fun getCacheInfo(): Unit? {
+    fun getCacheInfo() {
         if (mCallBackScanList.size > 0) {
             for (scanStatus in mCallBackScanList) {
-                scanStatus?.OnSystemCacheSizeScan(mSystemGarbageTypeItemList,
+                scanStatus.OnSystemCacheSizeScan(mSystemGarbageTypeItemList,
                     DataCleanManager.getFormatSize(mSystemCacheSize))
-                scanStatus?.OnAppCacheSizeScan(mAppGarbageTypeItemList, DataCleanManager.getFormatSize(mAppCacheSize))
-                scanStatus?.OnUninstallResidualsScan(mUninstallGarbageTypeItemList,
+                scanStatus.OnAppCacheSizeScan(mAppGarbageTypeItemList, DataCleanManager.getFormatSize(mAppCacheSize))
+                scanStatus.OnUninstallResidualsScan(mUninstallGarbageTypeItemList,
                     DataCleanManager.getFormatSize(mUninstallCacheSize))
-                scanStatus?.OnAdvertisingSpamScan(mAdvertisingGarbageTypeItemList,
+                scanStatus.OnAdvertisingSpamScan(mAdvertisingGarbageTypeItemList,
                     DataCleanManager.getFormatSize(mAdvertisingCacheSize))
-                scanStatus?.OnUselessPackageScan(mUselessPackageGarbageTypeItemList,
+                scanStatus.OnUselessPackageScan(mUselessPackageGarbageTypeItemList,
                     DataCleanManager.getFormatSize(mUselessCacheSize))
             }
         }
-        return Unit
     }
 
     /**
@@ -649,7 +648,7 @@ class CleanerService :Service() {
         LogTracer.print(TAG, "currentGarbagePercent$currentGarbagePercent")
         if (mCallBackScanList.size > 0) {
             for (scanStatus in mCallBackScanList) {
-                scanStatus?.run {
+                scanStatus.run {
                     val df = DecimalFormat("0.00")
                     val size = df.format(Math.abs(currentGarbageSize * 1.0 / GB_2_B))
                     val percent = df.format(Math.abs(currentGarbagePercent))

@@ -83,7 +83,7 @@ abstract class BaseScanningActivity : BaseActivity() {
 
                     processNumber += 1
 
-                    var message = handler.obtainMessage(MESSAGE_WHAT_UPDATE_PROCESS)
+                    val message = handler.obtainMessage(MESSAGE_WHAT_UPDATE_PROCESS)
 
                     handler.sendMessage(message)
                 }

@@ -348,7 +348,7 @@ class BatterySaveActivity : BaseActivity() {
         private const val MIDDLE_SUFFIX = 400
 
         fun generateIntent(context: Context): Intent {
-            return Intent(context, BatterySaveActivity::class.java);
+            return Intent(context, BatterySaveActivity::class.java)
         }
     }
 }

@@ -183,7 +183,7 @@ class CoolCpuActivity : BaseActivity() {
     }
 
     private fun initScanningAnimation() {
-        var lottieAnimationView: LottieAnimationView = findViewById(R.id.lottie_animation_view_scanning)
+        val lottieAnimationView: LottieAnimationView = findViewById(R.id.lottie_animation_view_scanning)
         lottieAnimationView.run {
             setImageAssetsFolder(AppConstants.LOTTIE_ANIMATION_CPU_SCAN_IMAGE_FOLDER)
             setAnimation(AppConstants.LOTTIE_ANIMATION_CPU_SCAN_JSON_FILE)

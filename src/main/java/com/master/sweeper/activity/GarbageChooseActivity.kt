@@ -532,7 +532,7 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.activity_garbage_choose;
+        return R.layout.activity_garbage_choose
     }
 
 }

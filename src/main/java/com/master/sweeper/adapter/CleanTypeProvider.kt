@@ -47,7 +47,7 @@ class CleanTypeProvider : BaseNodeProvider() {
 		// Expanded rows show icon_down, collapsed rows show icon_up.
 		helper.setImageDrawable(
 			R.id.up_down_arrow, if (entity.isExpanded)
-				SweeperApplication.Companion.getInstance().getDrawable(R.drawable.icon_down) else SweeperApplication.Companion.getInstance().getDrawable(
+				SweeperApplication.getInstance().getDrawable(R.drawable.icon_down) else SweeperApplication.getInstance().getDrawable(
 				R.drawable.icon_up
 			)
 		)
@@ -102,8 +102,7 @@ class CleanTypeProvider : BaseNodeProvider() {
 					R.anim.scan_rotate_anim
 				)
 				// A linear interpolator keeps the rotation speed constant.
-				val lin = LinearInterpolator()
-				rotateAnimation.setInterpolator(lin)
+				rotateAnimation.setInterpolator(LinearInterpolator())
 				helper.getView<View>(R.id.scan_status).startAnimation(rotateAnimation)
 			}
 
@@ -139,15 +138,15 @@ class CleanTypeProvider : BaseNodeProvider() {
 	private fun obtainBackGroundDrawable(backGroundType: Int): Drawable? {
 		when (backGroundType) {
 			AppConstants.ABOVE_ROUNDED_RECTANGLE -> {
-				return SweeperApplication.Companion.getInstance().getDrawable(R.drawable.up_triangle)
+				return SweeperApplication.getInstance().getDrawable(R.drawable.up_triangle)
 			}
 
 			AppConstants.RECTANGLE -> {
-				return SweeperApplication.Companion.getInstance().getDrawable(R.drawable.triangle_back)
+				return SweeperApplication.getInstance().getDrawable(R.drawable.triangle_back)
 			}
 
 			AppConstants.BELOW_ROUNDED_RECTANGLE -> {
-				return SweeperApplication.Companion.getInstance()
+				return SweeperApplication.getInstance()
 					.getDrawable(R.drawable.down_triangle)
 			}
 

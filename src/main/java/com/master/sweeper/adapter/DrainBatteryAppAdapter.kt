@@ -105,10 +105,9 @@ class DrainBatteryAppAdapter(private val context: Context) : RecyclerView.Adapte
                 if (view !is CheckBox) {
                     return
                 }
-                val checkBox: CheckBox = view
                 // Reads the entry for the position this row had when it was bound.
                 val oldState = checkList[position]
-                checkBox.isChecked = !oldState
+                view.isChecked = !oldState
 
                 // Replaces the entry in place so the list keeps its size and stays aligned with
                 // the apps.

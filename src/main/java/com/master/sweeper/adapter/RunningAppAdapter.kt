@@ -106,10 +106,9 @@ class RunningAppAdapter(private val context: Context) : RecyclerView.Adapter<Rec
                 if (view !is CheckBox) {
                     return
                 }
-                val checkBox: CheckBox = view
                 // Reads the entry for the position this row had when it was bound.
                 val oldState = checkList[position]
-                checkBox.isChecked = !oldState
+                view.isChecked = !oldState
 
                 // Replaces the entry in place so the list keeps its size and stays aligned with
                 // the apps.

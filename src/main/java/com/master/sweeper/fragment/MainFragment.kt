@@ -247,7 +247,7 @@ class MainFragment : Fragment(), View.OnClickListener, ScanStatus,
     customDialog.setIsDismissTouchOut(false)
     customDialog.setKeyDownForbid(true)
 
-    val contentView = customDialog.findViewById(R.id.prompt_content) as TextView
+    val contentView = customDialog.findViewById<TextView>(R.id.prompt_content)
     contentView.text = resources.getString(R.string.usage_permission_memory_desc)
 
     val color = resources.getColor(R.color.toolbar_back_color)

@@ -26,7 +26,7 @@ class DataCleanManager private constructor() {
         fun getDataCleanManager(): DataCleanManager {
 
             if (null == mDataCleanManager) {
-                synchronized(PackageInstallManager::class.java) {
+                synchronized(DataCleanManager::class.java) {
                     if (null == mDataCleanManager)
                         mDataCleanManager = DataCleanManager()
                 }
@@ -217,15 +217,15 @@ class DataCleanManager private constructor() {
             if (size < 1024) {
                 return "" + size + "B"
             }
-            var kiloByte = size / 1024.toDouble()
-            var mb = kiloByte / 1024.toDouble()
+            val kiloByte = size / 1024.toDouble()
+            val mb = kiloByte / 1024.toDouble()
             if (mb < 1) {
                 // Building from the string keeps the short decimal form and avoids the double's
                 // full binary expansion.
                 return BigDecimal(kiloByte.toString()).setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "KB"
             }
-            var gigaByte = mb / 1024
+            val gigaByte = mb / 1024
             if (gigaByte < 1) {
                 return BigDecimal(mb.toString()).setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "MB"
@@ -245,19 +245,19 @@ class DataCleanManager private constructor() {
          */
         fun sizeToLong(size: String): Long {
             if (size.endsWith("TB")) {
-                var rawSize = size.replace("TB", "").toDouble()
+                val rawSize = size.replace("TB", "").toDouble()
                 return (rawSize * 1024 * 1024 * 1024 * 1024).toLong()
             } else if (size.endsWith("GB")) {
-                var rawSize = size.replace("GB", "").toDouble()
+                val rawSize = size.replace("GB", "").toDouble()
                 return (rawSize * 1024 * 1024 * 1024).toLong()
             } else if (size.endsWith("MB")) {
-                var rawSize = size.replace("MB", "").toDouble()
+                val rawSize = size.replace("MB", "").toDouble()
                 return (rawSize * 1024 * 1024).toLong()
             } else if (size.endsWith("KB")) {
-                var rawSize = size.replace("KB", "").toDouble()
+                val rawSize = size.replace("KB", "").toDouble()
                 return (rawSize * 1024).toLong()
             } else if (size.endsWith("B")) {
-                var rawSize = size.replace("B", "").toDouble()
+                val rawSize = size.replace("B", "").toDouble()
                 return (rawSize).toLong()
             }
             return 0

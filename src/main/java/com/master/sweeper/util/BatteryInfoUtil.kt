@@ -175,8 +175,8 @@ object BatteryInfoUtil {
         val levelStr = getLevel(currentLevel)
         val maxLevelStr = getLevel(maxLevel)
 
-        var result = "Send Command: adb shell dumpsys battery \n\n Current Battery Level: $levelStr" +
-                "\n Current Battery Voltage: ${BatteryInfoUtil.getBatteryVolt(batteryVolt)}" +
+        val result = "Send Command: adb shell dumpsys battery \n\n Current Battery Level: $levelStr" +
+                "\n Current Battery Voltage: ${getBatteryVolt(batteryVolt)}" +
                 "\n Battery Status: $statusStr" +
                 "\n Battery Health: $healthStr" +
                 "\n Max Battery Level: $maxLevelStr" +

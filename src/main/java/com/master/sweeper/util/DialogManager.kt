@@ -76,7 +76,7 @@ object DialogManager {
                 // the application's window width.
                 val w = dialog.window
 
-                var lp = w?.attributes
+                val lp = w?.attributes
                 lp?.gravity = Gravity.BOTTOM
                 lp?.width = SweeperApplication.getInstance().getWindowWidth()
                 w?.attributes = lp

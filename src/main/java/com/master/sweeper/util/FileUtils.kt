@@ -193,8 +193,8 @@ object FileUtils {
         try {
             val f = File(filePath + File.separator + fileName)
             if(!f.exists()) return result
-            var fileReader = FileInputStream(f)
-            var bufferedReader = BufferedReader(InputStreamReader(fileReader))
+            val fileReader = FileInputStream(f)
+            val bufferedReader = BufferedReader(InputStreamReader(fileReader))
             var line: String? = ""
             val stringBuilder = StringBuilder()
             while ({line = bufferedReader.readLine();line}() != null){
@@ -225,11 +225,11 @@ object FileUtils {
                     // 是文件夹就加入到文件夹队列中
                     LogTracer.print(TAG, "folder:" + file.getAbsolutePath())
                     list.add(file)
-                    folderCount++;
+                    folderCount++
                 } else {
                     result.add(file)
                     LogTracer.print(TAG, "file:" + file.getAbsolutePath())
-                    fileCount++;
+                    fileCount++
                 }
             }
 
@@ -241,11 +241,11 @@ object FileUtils {
                     if (file.isDirectory) {
                         LogTracer.print(TAG, "folder:" + file.getAbsolutePath())
                         list.add(file)
-                        folderCount++;
+                        folderCount++
                     } else {
                         result.add(file)
                         LogTracer.print(TAG, "file:" + file.getAbsolutePath())
-                        fileCount++;
+                        fileCount++
                     }
                 }
             }

@@ -47,8 +47,7 @@ object ImageLoadUtils {
 
     private fun getRequestOptions(): RequestOptions {
         // IMMEDIATE puts these loads ahead of other queued Glide requests.
-        val requestOptions = RequestOptions().priority(Priority.IMMEDIATE)
-        return requestOptions
+        return RequestOptions().priority(Priority.IMMEDIATE)
     }
 
     /**

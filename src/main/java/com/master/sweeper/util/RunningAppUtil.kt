@@ -202,7 +202,7 @@ class RunningAppUtil private constructor() {
 
         // More than 15 minutes must have passed since the last clean. A clean 10 minutes ago
         // returns false, so the app is left out.
-        return currentTimeStamp - lastTimeStamp!! > CLEAN_TIME_INTERVAL
+        return currentTimeStamp - lastTimeStamp > CLEAN_TIME_INTERVAL
     }
 
     private fun getDefaultVersionRunningApps() {
