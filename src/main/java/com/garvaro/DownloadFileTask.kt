@@ -31,8 +31,8 @@ class DownloadFileTask(
 
     fun startDownload() {
         val progressCallback: ProgressCallback = ProgressListener()
-        val readFileInfo = DownloadFileInfo(mUrl, mSaveFileDir, progressCallback)
-        val httpInfo = HttpInfo.Builder().addDownloadFile(readFileInfo).build()
+        val downloadFileInfo = DownloadFileInfo(mUrl, mSaveFileDir, progressCallback)
+        val httpInfo = HttpInfo.Builder().addDownloadFile(downloadFileInfo).build()
         // Only the read timeout is set here; other settings stay at the builder defaults.
         OkHttpUtil.Builder().setReadTimeout(120).build(this).doDownloadFileAsync(httpInfo)
     }

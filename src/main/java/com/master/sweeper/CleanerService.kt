@@ -176,8 +176,8 @@ class CleanerService :Service() {
             if (file.exists()) {
                 val list = file.listFiles()
                 if (list != null && list.isNotEmpty()) {
-                    for (file2 in list) {
-                        DataCleanManager.deleteFolderFile(File(file2, "cache").absolutePath,true)
+                    for (appDataFolder in list) {
+                        DataCleanManager.deleteFolderFile(File(appDataFolder, "cache").absolutePath,true)
                     }
                 } else {
                     LogTracer.print(TAG, "The folder is empty!")
@@ -407,11 +407,11 @@ class CleanerService :Service() {
             if (file.exists()) {
                 val list = file.listFiles()
                 if (list != null && list.isNotEmpty()) {
-                    for (file2 in list) {
-                        val folderSize = FileUtils.getTotalSizeOfFilesInDir(File(file2, "cache"))
+                    for (appDataFolder in list) {
+                        val folderSize = FileUtils.getTotalSizeOfFilesInDir(File(appDataFolder, "cache"))
                         if (folderSize > 0) {
-                            LogTracer.print(TAG, "file2 name " + file2.name + " folderSize " + folderSize)
-                            mStorageCachePackage[file2.name] = folderSize
+                            LogTracer.print(TAG, "appDataFolder name " + appDataFolder.name + " folderSize " + folderSize)
+                            mStorageCachePackage[appDataFolder.name] = folderSize
                         }
                     }
                     mWorkHandler!!.sendEmptyMessage(MSG_UPDATE_STORAGE_FILE)
@@ -499,7 +499,7 @@ class CleanerService :Service() {
      * scan the cache in the mobile phone
      */
     private fun scanAppInternalCache() {
-        val isHasUsagePermission: Boolean = checkUsageStagePermission()
+        val isHasUsagePermission: Boolean = checkUsageStatsPermission()
         LogTracer.print(TAG, "isHasUsagePermission$isHasUsagePermission")
         if (isHasUsagePermission) {
             //if the permission is granted, then scan the app cache
@@ -552,7 +552,7 @@ class CleanerService :Service() {
      *description:
      * check whether the permission of PACKAGE_USAGE_STATS is granted
      */
-    private fun checkUsageStagePermission(): Boolean {
+    private fun checkUsageStatsPermission(): Boolean {
         val appOps = getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         val granted = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             val mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,

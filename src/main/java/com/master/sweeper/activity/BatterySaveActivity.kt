@@ -121,7 +121,7 @@ class BatterySaveActivity : BaseActivity() {
         showAnimationView()
 
         animationView.playAnimation()
-        checkedDrainingAppList = checkPackageNameList
+        checkedDrainingAppList = checkedAppList
         currentReleaseIndex = 0
         // The kill thread runs alongside the icon sequence. The sequence never waits for it to
         // finish.
@@ -231,14 +231,14 @@ class BatterySaveActivity : BaseActivity() {
             return (Math.random() * (windowHeight / 2 - windowHeight / 4)).toFloat()
         }
 
-    private val checkPackageNameList: ArrayList<AppInfo>
+    private val checkedAppList: ArrayList<AppInfo>
         private get() {
             val checkAppList =
                 drainBatteryAppAdapter.getCheckAppList()
             // The adapter's flags are assumed to line up with drainingAppList by index. If the
             // sizes differ, nothing is treated as checked.
             if (checkAppList.size != drainingAppList.size) {
-                LogTracer.print(TAG, "getCheckPackageNameList(), list size not equal!")
+                LogTracer.print(TAG, "checkedAppList, list size not equal!")
                 return ArrayList()
             }
             val checkedDrainingAppList =

@@ -193,19 +193,19 @@ class GarbageChooseActivity : BaseActivity(), ScanStatus {
         mNodeAdapter?.notifyDataSetChanged()
         // The permission check runs on every initView, so the dialog appears each time the screen
         // opens without usage access.
-        checkStagePermission()
+        checkUsageStatsPermission()
     }
 
 
     /**
      * 检查权限，如果没有用量得权限，提示用户开启权限
      */
-    private fun checkStagePermission() {
-        val testPermission = isHasUsageStatsPermission()
-        LogTracer.print(TAG, "isHasPermission $testPermission")
+    private fun checkUsageStatsPermission() {
+        val hasPermission = isHasUsageStatsPermission()
+        LogTracer.print(TAG, "isHasPermission $hasPermission")
         // customDialog is only assigned in this branch. With permission already granted, it stays
         // uninitialized.
-        if (!testPermission) {
+        if (!hasPermission) {
             customDialog = CustomDialog(
                 this@GarbageChooseActivity, R.layout.usage_stats_permis_dialog_layout,
                 intArrayOf(R.id.btn_not_now, R.id.btn_continue, R.id.prompt_content)

@@ -110,7 +110,7 @@ class MemoryBoostActivity : BaseActivity() {
     private fun onCleanButtonClicked() {
         showAnimationView()
         animationView.playAnimation()
-        checkedRunningAppList = getCheckPackageNameList()
+        checkedRunningAppList = getCheckedAppList()
         // The index is reset so a second run starts from the first checked app.
         currentReleaseIndex = 0
         // Killing runs on its own thread alongside the icon animation. The animation does not wait
@@ -221,13 +221,13 @@ class MemoryBoostActivity : BaseActivity() {
         }
     }
 
-    private fun getCheckPackageNameList(): java.util.ArrayList<AppInfo> {
+    private fun getCheckedAppList(): java.util.ArrayList<AppInfo> {
         val checkAppList = runningAppAdapter.getCheckAppList()
         val listSize = checkAppList.size
         // The adapter's flags are matched to runningAppList by index. If the sizes differ, no app
         // is treated as checked.
         if (listSize != runningAppList.size) {
-            LogTracer.print(TAG, "getCheckPackageNameList(), list size not equal!")
+            LogTracer.print(TAG, "getCheckedAppList(), list size not equal!")
             return ArrayList()
         }
         val appInfoArrayList = ArrayList<AppInfo>()

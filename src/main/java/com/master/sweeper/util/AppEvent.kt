@@ -14,13 +14,13 @@ object AppEvent {
 
     private const val EVENT_NAME_FEEDBACK = "feedback"
 
-    private const val PARAM_NAME_FEEDBACK_CONTEXT = "content"
+    private const val PARAM_NAME_FEEDBACK_CONTENT = "content"
     private const val PARAM_NAME_FEEDBACK_EMAIL = "email"
 
     fun uploadFeedback(content: String?, email: String?) {
         val bundle = Bundle()
         // Null fields are sent as "-" so both parameters are always present in the event.
-        bundle.putString(PARAM_NAME_FEEDBACK_CONTEXT, content ?: "-")
+        bundle.putString(PARAM_NAME_FEEDBACK_CONTENT, content ?: "-")
         bundle.putString(PARAM_NAME_FEEDBACK_EMAIL, email ?: "-")
         sendEventViaFirebase(EVENT_NAME_FEEDBACK, bundle)
     }
